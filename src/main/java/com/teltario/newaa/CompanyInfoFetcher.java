@@ -1,0 +1,100 @@
+package com.teltario.newaa;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.teltario.newaa.util.Util;
+import com.teltario.newaa.webservice.ApiUtils;
+import com.teltario.newaa.webservice.api.companyinfo.CompanyInfoApi;
+import com.teltario.newaa.webservice.item.companyinfo.CompanyInfoItem;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Same flow as CompanyImageFetcher, but for the company info of one company and user pair.
+ */
+public class CompanyInfoFetcher {
+    private static final int MSG_ERROR = 2;
+    private static final int MSG_STATE_CODE_ERROR = 4;
+    private static final int MSG_SUCCESS = 0;
+    private int mCompanyNo;
+    private int mDataType;
+    private Context mContext;
+    private Handler mCompanyInfoHandler;
+    private int mUserNo;
+
+    public interface ShopInfoFetchCallBack<T> {
+        void onFetchDataFail();
+
+        void onFetchDataFinish(T t);
+    }
+
+    public CompanyInfoFetcher(Context context, ShopInfoFetchCallBack shopInfoFetchCallBack, int companyNo, int userNo) {
+        this.mContext = context;
+        this.mCompanyNo = companyNo;
+        this.mUserNo = userNo;
+        // Must be built on a Looper thread, because the handler binds to the current thread's
+        // Looper.
+        this.mCompanyInfoHandler = new ShopInfoFetcherHandler(context, shopInfoFetchCallBack);
+    }
+
+    public void fetchCompanyInfo() {
+        new Thread(() -> {
+            CompanyInfoApi companyInfoApi = new CompanyInfoApi(mContext, mCompanyNo, mUserNo);
+            try {
+                // The success message is posted before mDataType is updated, so the callback may
+                // run before getDataType() reflects this fetch.
+                mCompanyInfoHandler.obtainMessage(0, (CompanyInfoItem) ApiUtils.getObjectFromApi(companyInfoApi)).sendToTarget();
+                mDataType = companyInfoApi.getDataType();
+            } catch (ErrorStateCodeException e) {
+                // Message 4 carries the state code String, which handleMessage parses as an
+                // integer.
+                mCompanyInfoHandler.obtainMessage(4, e.getStateCode()).sendToTarget();
+            } catch (Exception e2) {
+                // Every exception other than a state-code error marks data type 1 and reports
+                // failure.
+                mDataType = 1;
+                mCompanyInfoHandler.obtainMessage(2, e2).sendToTarget();
+                e2.printStackTrace();
+            }
+        }).start();
+    }
+
+    public int getDataType() {
+        return this.mDataType;
+    }
+
+    private static class ShopInfoFetcherHandler extends Handler {
+        WeakReference<Context> mActivity;
+        ShopInfoFetchCallBack mFetchCallBack;
+
+        ShopInfoFetcherHandler(Context context, ShopInfoFetchCallBack shopInfoFetchCallBack) {
+            this.mActivity = new WeakReference<>(context);
+            this.mFetchCallBack = shopInfoFetchCallBack;
+        }
+
+        private boolean isActivityAlive() {
+            return this.mActivity.get() != null;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            // Results are discarded once the weakly held Context is gone.
+            if (isActivityAlive()) {
+                int what = message.what;
+                if (what == 0) {
+                    this.mFetchCallBack.onFetchDataFinish(message.obj);
+                } else if (what == 2) {
+                    this.mFetchCallBack.onFetchDataFail();
+                    if (message.obj != null) {
+                        Util.log("ShopInfo fetch failed caused by" + message.obj.toString());
+                    }
+                } else if (what == 4) {
+                    // Integer.valueOf throws if the state code is not numeric.
+                    Util.createHttpStatusCodeErrorDialog(this.mActivity.get(), Integer.valueOf((String) message.obj));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.teltario.newaa.home;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.teltario.newaa.ErrorStateCodeException;
+import com.teltario.newaa.util.Util;
+import com.teltario.newaa.webservice.api.BaseApi;
+import com.teltario.newaa.webservice.api.bonus.ProgramPointApi;
+import com.teltario.newaa.webservice.item.account.RegisterResponseItem;
+import com.google.gson.Gson;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class ProgramPointFetcher {
+    private Context mContext;
+    private Handler mHandler;
+    protected static final int MSG_SUCCESS = 0;
+    protected static final int MSG_ERR = 2;
+    private int mDataType;
+    private static final int MSG_STATE_CODE_ERROR = 5;
+    private static RegisterResponseItem registerResponse;
+
+
+    public ProgramPointFetcher(Context context) {
+        mContext = context;
+        mHandler = new ProgramPointFetcherHandler(mContext);
+    }
+
+    public void fetchList() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BaseApi api = new ProgramPointApi(mContext);
+
+                    if (api.start() != 0) {
+                        mHandler.obtainMessage(MSG_ERR, new Exception("ProgramPointApi err"))
+                                .sendToTarget();
+                        return;
+                    } else {
+                        List dataList = (List) api.getData();
+
+                        mHandler.obtainMessage(MSG_SUCCESS, dataList).sendToTarget();
+                        mDataType = api.getDataType();
+                    }
+
+
+                } catch (ErrorStateCodeException e) {
+                    String result = Util.ParseStringToJson(e.getResult());
+                    registerResponse = new Gson().fromJson(result, RegisterResponseItem.class);
+                    mHandler.obtainMessage(MSG_STATE_CODE_ERROR).sendToTarget();
+                } catch (Exception e) {
+                    mHandler.obtainMessage(MSG_ERR, e).sendToTarget();
+                    mDataType = 1;
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public int getDataType() {
+        return mDataType;
+    }
+
+    private static class ProgramPointFetcherHandler extends Handler {
+        private WeakReference<Context> mActivity;
+
+        public ProgramPointFetcherHandler(Context activity) {
+            mActivity = new WeakReference<Context>(activity);
+        }
+
+        private boolean isActivityAlive() {
+            if (mActivity.get() == null)
+                return false;
+            else
+                return true;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // check if the activity is alive
+            if (!this.isActivityAlive())
+                return;
+
+            switch (msg.what) {
+                case MSG_SUCCESS:
+                    if (mActivity.get() instanceof MainActivity) {
+                        List dataList = (List) msg.obj;
+                        ((MainActivity) mActivity.get()).onFetchProgramPointItemsFinish(dataList);
+                    }
+                    break;
+                case MSG_ERR:
+                    if (mActivity.get() instanceof MainActivity)
+                        ((MainActivity) mActivity.get()).onFetchProgramPointItemsFail();
+                    if (msg.obj != null)
+                        Util.log("Company category fetch fail caused by" + msg.obj.toString());
+                    break;
+                case MSG_STATE_CODE_ERROR:
+                    if (mActivity.get() instanceof MainActivity) {
+                        ((MainActivity) mActivity.get()).onFetchProgramPointItemsFail(registerResponse);
+                    }
+            }
+
+        }
+    }
+}
