@@ -192,7 +192,8 @@ public class AccountDeleteActivity extends AppCompatActivity implements View.OnC
         String jsonString = Preference.getDeleteAccountWebsiteList();
         Type listType = new TypeToken<List<DeleteAccountWebsiteItem>>() {}.getType();
         List<DeleteAccountWebsiteItem> items = new Gson().fromJson(jsonString, listType);
-        for (DeleteAccountWebsiteItem item: items) {
+        // Gson gives null for the default "" (the remote list never arrived): use the global URL.
+        for (DeleteAccountWebsiteItem item: items == null ? new java.util.ArrayList<DeleteAccountWebsiteItem>() : items) {
             if (countryCode.equals(item.getCountryCode())) {
                 return item.getPrivacyUrl();
             }

@@ -14,8 +14,11 @@ import com.teltario.newaa.ErrorStateCodeException;
 import com.teltario.newaa.R;
 import com.teltario.newaa.account.adapter.AccountSettingsAdapter;
 import com.teltario.newaa.account.adapter.AccountSettingsItem;
+import com.teltario.newaa.preference.Preference;
 import com.teltario.newaa.swagger.codegen.ApiException;
+import com.teltario.newaa.swagger.codegen.Configuration;
 import com.teltario.newaa.swagger.codegen.api.UserApi;
+import com.teltario.newaa.swagger.codegen.auth.ApiKeyAuth;
 import com.teltario.newaa.swagger.codegen.item.User;
 import com.teltario.newaa.util.UiUtil;
 import com.teltario.newaa.util.Util;
@@ -60,6 +63,7 @@ public class AccountSettingsActivity extends AppCompatActivity implements Accoun
         // The request runs on a background thread. All view changes are posted back with
         // runOnUiThread.
         new Thread(() -> {
+            ((ApiKeyAuth) Configuration.getDefaultApiClient().getAuthentication("apiKey")).setApiKey(Preference.getNewSessionToken());
             UserApi userApi = new UserApi();
             try {
                 User user = userApi.getSelf();

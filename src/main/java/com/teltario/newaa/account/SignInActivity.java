@@ -98,7 +98,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         Preference mSharedPref = new Preference(this);
         remmeberCB.setChecked(mSharedPref.getCheckCb());
         if(mSharedPref.getCheckCb()) {
-            mUser.setText(mSharedPref.getUserId());
+            mUser.setText(mSharedPref.getLoginId());
             mPwd.setText(mSharedPref.getUserPwd());
         }
         StringBuilder sbuf = new StringBuilder();
@@ -138,7 +138,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void onSignClick() {
-        Intent intent = new Intent(this, SignUpIdentityAuthenticationActivity.class);
+        Intent intent = new Intent(this, SignUpSelectCountryActivity.class);
         startActivity(intent);
     }
 
@@ -291,7 +291,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    void setLoginSuccessful(Context context, String loginId, String userId, String userName,
+    static void setLoginSuccessful(Context context, String loginId, String userId, String userName,
                             String sessionKey, String newSessionToken, String role, String country,
                             String countryNo, int companyNo, String companyId, int userNo,
                             String lastName, String firstName, String webSiteUrl) {
@@ -338,7 +338,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                             tfaIntent.putExtra("mfaKey", mLoginInfo.getToken());
                             mActivity.get().startActivity(tfaIntent);
                         } else {
-                            setLoginInfoToPreference(mLoginInfo);
+                            setLoginInfoToPreference(wa, mLoginInfo);
                             Intent intent = new Intent(mActivity.get(), MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             mActivity.get().startActivity(intent);
@@ -393,12 +393,12 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         });
     }
 
-    public void setLoginInfoToPreference(LoginInfoItem loginInfoItem) {
+    public static void setLoginInfoToPreference(Context context, LoginInfoItem loginInfoItem) {
         StringBuilder userName = new StringBuilder();
         userName.append(loginInfoItem.getMe().getFirstName())
                 .append(" ")
                 .append(loginInfoItem.getMe().getLastName());
-        setLoginSuccessful(this, loginInfoItem.getMe().getLoginId(),
+        setLoginSuccessful(context, loginInfoItem.getMe().getLoginId(),
                 loginInfoItem.getMe().getUserId(), userName.toString(),
                 loginInfoItem.getLegacyToken(), loginInfoItem.getToken(),
                 loginInfoItem.getMe().getRole(), loginInfoItem.getMe().getCountryId(),

@@ -39,7 +39,6 @@ public class SignUpCompanyImagePicker extends PicRcView {
     Context mContext;
     List<Uri> mPicUriList;
     PicAdapter mAdapter;
-    public static Uri PHOTO_URI;
     public int DELETE_OFF_COUNT = 0;
     int PHOTO_LIMIT = 5;
 

@@ -190,11 +190,11 @@ public class SignUpCompanyStep2Activity extends AppCompatActivity implements Val
         if(TextUtils.equals(intent.getAction(), "android.intent.action.VIEW")) {
             switch (intent.getScheme()) {
                 case "terms":
-                    String temp = Util.getOfficalNoticeUrl(2, mCountryId);
+                    String temp = Util.getOfficalNoticeUrl(1, mCountryId);
                     super.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(temp)));
                     break;
                 case "privacy":
-                    String temp1 = Util.getOfficalNoticeUrl(1, mCountryId);
+                    String temp1 = Util.getOfficalNoticeUrl(2, mCountryId);
                     super.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(temp1)));
                     break;
                 }

@@ -319,6 +319,7 @@ public class SignUpIndividualStep1Activity extends AppCompatActivity
         // A state/province with no cities hides the city field and clears the selection to -1, so
         // no city number is sent.
         if (mCityAdapter.getCount() > 0) {
+            mCityLayout.setVisibility(View.VISIBLE);
             mSelectedCityIndex = 0;
             mCity.setText(cityItems.get(0).getCityName());
         } else{

@@ -131,12 +131,12 @@ public class SignUpIndividualStep2Activity extends AppCompatActivity implements 
             String url;
             switch (intent.getScheme()) {
                 case "clause" :
-                    // 2 selects the terms-of-use notice, and 1 below selects the privacy notice.
-                    url = Util.getOfficalNoticeUrl(2, this.mCountryId);
+                    // 1 selects the terms-of-use notice, and 2 below selects the privacy notice.
+                    url = Util.getOfficalNoticeUrl(1, this.mCountryId);
                     super.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     break;
                 case "privacy" :
-                    url = Util.getOfficalNoticeUrl(1, this.mCountryId);
+                    url = Util.getOfficalNoticeUrl(2, this.mCountryId);
                     super.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     break;
             }

@@ -26,8 +26,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Picks a region and a country, defaulting both from the device locale, then moves to company
- * sign-up with the chosen country code.
+ * Picks a region and a country, defaulting both from the device locale, then moves to the choice of
+ * account type with the chosen country code.
  */
 public class SignUpSelectCountryActivity extends AppCompatActivity implements View.OnClickListener {
     private EditText mTerritory;
@@ -158,7 +158,7 @@ public class SignUpSelectCountryActivity extends AppCompatActivity implements Vi
     }
 
     private void verifyToNext() {
-        Intent intent = new Intent(this, SignUpCompanyStep1Activity.class);
+        Intent intent = new Intent(this, SignUpSelectAccountTypeActivity.class);
         intent.putExtra("COUNTRY_ID", mCountryId);
         startActivity(intent);
     }

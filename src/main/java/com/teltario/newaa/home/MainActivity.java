@@ -50,6 +50,7 @@ import com.teltario.newaa.CompanyInfoFetcher;
 import com.teltario.newaa.ConnectivityReceiver;
 import com.teltario.newaa.IChannelApp;
 import com.teltario.newaa.R;
+import com.teltario.newaa.UpdateCtrl;
 import com.teltario.newaa.account.AccountDeleteActivity;
 import com.teltario.newaa.account.AccountSettingsActivity;
 import com.teltario.newaa.account.PasswdChangeActivity;
@@ -189,6 +190,10 @@ public class MainActivity extends AppCompatActivity
    * Stays null until setMenu runs; showNewsRedDot checks it before touching menuAdapter.
    */
   MenuFunction menuFunction;
+  /**
+   * The running upload of pending local data; null until startUpdateController.
+   */
+  private UpdateCtrl mUpdateCtrl;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -589,17 +594,17 @@ public class MainActivity extends AppCompatActivity
           final String TOPIC = Util.getNewsChannel();
 
           FirebaseMessaging.getInstance().unsubscribeFromTopic(TOPIC);
+          //During logout, release all DbHelper acquired connection
+          DataBaseHelper.getDb(this).releaseDb();
+          ClockInDataBaseHelper.getDb(this).releaseDb();
+          OfflineDbHelper.getDb(this).releaseDb();
+          TaskUploadDbHelper.getDb(this).releaseDb();
+
+          // when logout , set privacy flag to false
+          Preference.setPrivacyFlag(false);
+          Preference.setClauseFlag(false);
         });
     dialog.show();
-    //During logout, release all DbHelper acquired connection
-    DataBaseHelper.getDb(this).releaseDb();
-    ClockInDataBaseHelper.getDb(this).releaseDb();
-    OfflineDbHelper.getDb(this).releaseDb();
-    TaskUploadDbHelper.getDb(this).releaseDb();
-
-    // when logout , set privacy flag to false
-    Preference.setPrivacyFlag(false);
-    Preference.setClauseFlag(false);
   }
 
   /**
@@ -745,18 +750,22 @@ public class MainActivity extends AppCompatActivity
   }
 
   /**
-   * Upload service callbacks with nothing to do on this screen.
+   * Upload callbacks: startUpdateController runs an upload of the pending local data with a
+   * progress notification, and every finished unit reports to it on the UI thread, one at a time.
    */
   @Override public void finishUpdateController(boolean isSuccess) {
-
+    runOnUiThread(() -> {
+      if (mUpdateCtrl != null) mUpdateCtrl.onFinish(isSuccess);
+    });
   }
 
   public void finishUpdateTask(int updateType) {
-
+    Util.log("update task finished: " + updateType);
   }
 
   @Override public void startUpdateController() {
-
+    mUpdateCtrl = new UpdateCtrl(this);
+    mUpdateCtrl.start();
   }
 
   //----------------For Profile Section Reload data-------------
@@ -901,15 +910,15 @@ public class MainActivity extends AppCompatActivity
   }
 
   public void onFetchProgramPointItemFail(RegisterResponseItem response) {
-    Toast.makeText(this, response.getMessage(), Toast.LENGTH_SHORT);
+    Toast.makeText(this, response.getMessage(), Toast.LENGTH_SHORT).show();
   }
 
   public void onFetchBannerFail(RegisterResponseItem response) {
-    Toast.makeText(this, response.getMessage(), Toast.LENGTH_SHORT);
+    Toast.makeText(this, response.getMessage(), Toast.LENGTH_SHORT).show();
   }
 
   public void onFetchProgramPointItemsFail(RegisterResponseItem response) {
-    Toast.makeText(this, response.getMessage(), Toast.LENGTH_SHORT);
+    Toast.makeText(this, response.getMessage(), Toast.LENGTH_SHORT).show();
   }
 
   /**

@@ -95,7 +95,7 @@ public class ScanOverviewShopFetcher {
             if (isActivityAlive()) {
                 switch (msg.what) {
                     case MSG_SUCCESS:
-                        if (mActivity.get() instanceof ScanOverviewActivity) {
+                        if (mActivity.get() instanceof ScanOverviewShopActivity) {
                             ScanOverviewResponse resultList = (ScanOverviewResponse) msg.obj;
 
                         }

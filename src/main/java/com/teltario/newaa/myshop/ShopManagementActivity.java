@@ -187,7 +187,7 @@ public class ShopManagementActivity extends AppCompatActivity implements View.On
                 onBackPressed();
                 return true;
             case R.id.edit :
-                goToContactUs();
+                if ("TW".equals(Preference.getCountry())) goToContactUs(); else goToCompanyEdit();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -240,7 +240,7 @@ public class ShopManagementActivity extends AppCompatActivity implements View.On
     }
 
     private void goToScanOverview() {
-        Intent intent = new Intent(ShopManagementActivity.this, ScanOverviewActivity.class);
+        Intent intent = new Intent(ShopManagementActivity.this, ScanOverviewShopActivity.class);
         startActivity(intent);
     }
 

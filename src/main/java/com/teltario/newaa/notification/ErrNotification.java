@@ -35,7 +35,7 @@ public class ErrNotification {
                     instance = new ErrNotification(context);
                     // The builder is shared and reused, so fields set by an earlier create stay on
                     // it.
-                    mBuilder = new Notification.Builder(context);
+                    mBuilder = NotificationDisplay.newBuilder(context);
                 }
             }
         }

@@ -1,11 +1,13 @@
 package com.teltario.newaa.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import com.teltario.newaa.R;
 import com.teltario.newaa.util.Util;
@@ -22,6 +24,22 @@ public class NotificationDisplay {
 
     private int mId;
     private int mTotal;
+
+    private static final String CHANNEL_ID = "upload";
+
+    /**
+     * A builder on the upload channel, which Android 8 and later need before they show a
+     * notification; creating an existing channel again changes nothing.
+     */
+    static Notification.Builder newBuilder(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new Notification.Builder(context);
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                context.getString(R.string.upload_channel_name), NotificationManager.IMPORTANCE_LOW));
+        return new Notification.Builder(context, CHANNEL_ID);
+    }
 
     public NotificationDisplay(Context context, int id, int total) {
         mContext = context;
@@ -42,7 +60,7 @@ public class NotificationDisplay {
         mNotifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         //set Notification style
-        mBuilder = new Notification.Builder(mContext)
+        mBuilder = newBuilder(mContext)
                 .setContentTitle(mContext.getResources().getString(R.string.upload_title))
                 .setContentText(mContext.getResources().getString(R.string.upload_progress) + "( 0/" + mTotal + " )")
                 .setSmallIcon(R.drawable.upload_icon)

@@ -414,12 +414,12 @@ public class PBAFormAddProductActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) { // For PBAFullScannerActivity usage
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Expects the scanner to return SN_EDIT_ID, which picks the field, and SeriesNumber, which
-        // is the text put into it.
+        // Expects the scanner to return SN_EDIT_ID, which picks the field, and SeriesNumber (or IMEI
+        // for a 15-digit code), which is the text put into it.
         if (resultCode == RESULT_OK && requestCode == mRequestCode) {
             Bundle bundle = data.getExtras();
             String snEditTextId = bundle.getString("SN_EDIT_ID");
-            String snNumber = bundle.getString("SeriesNumber");
+            String snNumber = bundle.getString("SeriesNumber", bundle.getString("IMEI"));
 
             final EditText snEditText = mapProductSnEditTextViews.get(snEditTextId);
             snEditText.setText(snNumber);

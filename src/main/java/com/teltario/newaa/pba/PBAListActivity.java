@@ -61,11 +61,11 @@ public class PBAListActivity extends AppCompatActivity {
     private TextView mTvClear, mTvNoData;
 
     /**
-     * Static, so the filter mode outlives this instance and is shared by every instance of the
-     * activity; it is set by onActivityResult and set back to NORMAL by the clear link and by
+     * Per instance, so a list relaunched after a submit starts in NORMAL mode with its empty
+     * filter; it is set by onActivityResult and set back to NORMAL by the clear link and by
      * onBackPressed.
      */
-    public static int TAG_FILTER_TYPE;
+    public int TAG_FILTER_TYPE;
 
     private PBAFetcher mPBAFetcher;
     private LinearLayout mLinearTagBar;

@@ -128,6 +128,7 @@ public class WheretoBuyActivity extends AppCompatActivity implements OnMapReadyC
             redMarker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
             orangeMarker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE);
             mMap = googleMap;
+            isMapReady = true;
             mMap.setMyLocationEnabled(false);
             // Any marker tap recolours all dealer markers blue, then the tapped one orange; the
             // own-location marker keeps its red icon. Returning false keeps the default behaviour
@@ -403,8 +404,6 @@ public class WheretoBuyActivity extends AppCompatActivity implements OnMapReadyC
         if (mMapView != null && isMapViewAttached()) {
             mMapView.onDestroy();
         }
-        // isMapReady is never set to true in this class, so these guarded MapView forwards run
-        // only if another class sets the public field.
         super.onDestroy();
     }
 

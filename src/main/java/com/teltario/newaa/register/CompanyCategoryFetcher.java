@@ -9,6 +9,7 @@ import com.teltario.newaa.myshop.CompanyEditActivity;
 import com.teltario.newaa.util.Util;
 import com.teltario.newaa.webservice.api.BaseApi;
 import com.teltario.newaa.webservice.api.register.CompanyCategoryApi;
+import com.teltario.newaa.webservice.item.register.CompanyCategory;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -58,12 +59,12 @@ public class CompanyCategoryFetcher {
                     case MSG_SUCCESS:
                         if (mActivity.get() instanceof SignUpCompanyStep1Activity) {
                             // This is an unchecked cast. It relies on CompanyCategoryApi returning
-                            // a List<String> from getData.
-                            List<String> companyCategoryTwItems = (List<String>) msg.obj;
+                            // a List<CompanyCategory> from getData.
+                            List<CompanyCategory> companyCategoryTwItems = (List<CompanyCategory>) msg.obj;
                             ((SignUpCompanyStep1Activity) mActivity.get()).onFetchCompanyCategoryItemsFinish(companyCategoryTwItems);
                         }
                         if (mActivity.get() instanceof CompanyEditActivity) {
-                            List<String> companyCategoryTwItems = (List<String>) msg.obj;
+                            List<CompanyCategory> companyCategoryTwItems = (List<CompanyCategory>) msg.obj;
                             ((CompanyEditActivity) mActivity.get()).onFetchCompanyCategoryItemsFinish(companyCategoryTwItems);
                         }
                         break;
@@ -101,7 +102,7 @@ public class CompanyCategoryFetcher {
                         mHandler.obtainMessage(MSG_ERR, ex).sendToTarget();
                         return;
                     }
-                    List<String> companyCategoryTwItems = (List<String>) api.getData();
+                    List<CompanyCategory> companyCategoryTwItems = (List<CompanyCategory>) api.getData();
 
                     mHandler.obtainMessage(MSG_SUCCESS, companyCategoryTwItems).sendToTarget();
                     // This is written after the post, so a reader may briefly see the previous

@@ -46,6 +46,7 @@ import com.teltario.newaa.scanbarcode.ScanResult;
 import com.teltario.newaa.scanbarcode.ScannerAreaView;
 import com.teltario.newaa.util.SnValidator;
 import com.teltario.newaa.util.UiUtil;
+import com.teltario.newaa.util.Util;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -67,7 +68,7 @@ import java.util.concurrent.Executors;
 public class ScanItActivity extends AppCompatActivity {
     final String TAG = "ScanItActivity";
 
-    String mQrCodeURL = "https://qs.example/";
+    String mQrCodeURL = Util.hostUrl("qs.example");
     /**
      * Brand to check serials against; "AUTO" selects automatic detection across the supported
      * brands in barcodeDetectWithSelectedBrand.

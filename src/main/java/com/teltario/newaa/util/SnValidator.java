@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.teltario.newaa.scanbarcode.ScanResult;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -66,6 +67,8 @@ public class SnValidator {
                         break;
 
                 }
+                // the first supported brand wins, so the trailing "****" placeholder cannot undo it
+                if (!SUPPORT_BRAND.NOT_SUPPORT.equals(brandType)) break;
 
             }
         }
@@ -100,9 +103,10 @@ public class SnValidator {
                     mSnValue = barcodeContent;
                     mCnValue = "";
                     mBrandType = brandType;
-
+                    break;
                 } else {
-                    mSnValue = null;
+                    mSnValue = "";
+                    mCnValue = "";
                     mBrandType = SUPPORT_BRAND.NOT_SUPPORT;
                 }
             }
@@ -142,7 +146,8 @@ public class SnValidator {
             } else if (Util.isValidSerialNo(result)) {
                 mSnValue = result;
 
-            } else if (result.length() == 4) {
+            } else if (result.length() == 4 && (mCnValue == null || mCnValue.isEmpty() || !"****".equals(result))) {
+                // "****" stands in for a CN that was not scanned; it never replaces a scanned one
                 mCnValue = result;
 
             } else {
@@ -194,6 +199,10 @@ public class SnValidator {
             countryBrandList[i] = brandIdList.get(i);
         }
 
+    }
+
+    public static List<String> getAvailableSupportBrand(){
+        return Arrays.asList(countryBrandList);
     }
 
     public static boolean countrySupportBrands(String brandId){

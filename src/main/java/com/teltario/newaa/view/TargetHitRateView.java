@@ -161,15 +161,14 @@ public class TargetHitRateView extends MutiProductView implements
                     TargetHitRateApi targetHitRateApi = new TargetHitRateApi(mActivity, mAccount);
                     ArrayList<TargetHitRateItem> TargetHitRateData = (ArrayList<TargetHitRateItem>) ApiUtils.getArrayListFromApi(targetHitRateApi);
                     if (TargetHitRateData != null && TargetHitRateData.size() > 0) {
-                        // This runs on the worker thread, not the UI thread, and changes view
-                        // visibility there.
-                        mNoData.setVisibility(View.GONE);
+                        // Views may only change on the UI thread, so the handler does it.
+                        mHandler.post(() -> mNoData.setVisibility(View.GONE));
                         mHandler.obtainMessage(MSG_SUCCESS, TargetHitRateData).sendToTarget();
                         // The data type is recorded after MSG_SUCCESS is posted, so the handler
                         // may read the value from the previous fetch.
                         mDataType = targetHitRateApi.getDataType();
                     } else {
-                        mNoData.setVisibility(View.VISIBLE);
+                        mHandler.post(() -> mNoData.setVisibility(View.VISIBLE));
                         mHandler.sendEmptyMessage(MSG_ERROR);
                     }
                 } catch (ErrorStateCodeException e) {

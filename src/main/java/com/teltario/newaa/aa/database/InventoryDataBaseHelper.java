@@ -281,7 +281,7 @@ public class InventoryDataBaseHelper extends SQLiteOpenHelper {
      * Marks every row of each tx_id as failed in one transaction; the result is the count from the
      * last tx_id only, not the total.
      */
-    public long updateStatusFailed(ArrayList<String> txIds) {
+    public long updateStatusFailed(List<String> txIds) {
         mDb.beginTransaction();
         int rx = 0;
         for (String txId : txIds) {
@@ -363,7 +363,7 @@ public class InventoryDataBaseHelper extends SQLiteOpenHelper {
      * Removes the rows of each tx_id in one transaction; the result is the count from the last
      * tx_id only.
      */
-    public int delete(ArrayList<String> txIds) {
+    public int delete(List<String> txIds) {
         mDb.beginTransaction();
         int rx = 0;
         for (String txId : txIds) {

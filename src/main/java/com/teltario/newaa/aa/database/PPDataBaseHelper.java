@@ -272,7 +272,7 @@ public class PPDataBaseHelper extends SQLiteOpenHelper {
     /**
      * One transaction over all tx_ids; returns only the last tx_id's affected count.
      */
-    public long updateStatusFailed(ArrayList<String> txIds) {
+    public long updateStatusFailed(List<String> txIds) {
         mDb.beginTransaction();
         int rx = 0;
         for (String txId : txIds) {
@@ -353,7 +353,7 @@ public class PPDataBaseHelper extends SQLiteOpenHelper {
     /**
      * Deletes each tx_id's rows in one transaction; the return counts the last tx_id only.
      */
-    public int delete(ArrayList<String> txIds) {
+    public int delete(List<String> txIds) {
         mDb.beginTransaction();
         int rx = 0;
         for (String txId : txIds) {

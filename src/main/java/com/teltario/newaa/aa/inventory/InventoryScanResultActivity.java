@@ -313,12 +313,12 @@ public class InventoryScanResultActivity extends AppCompatActivity implements Vi
                         if (psiCheckSnOutput != null) {
                             Log.d(">>>>", "psi check sn response:" + psiCheckSnOutput.getState());
                             // Mark the record as failed when the server rejects it or returns no result
-                            if (psiCheckSnOutput.getState().intValue() != 0 || psiCheckSnOutput.getResult() == null || psiCheckSnOutput.getResult().get(0) == null) {
+                            if (psiCheckSnOutput.getState().intValue() != 0 || psiCheckSnOutput.getResult() == null || psiCheckSnOutput.getResult().isEmpty() || psiCheckSnOutput.getResult().get(0) == null) {
                                 mInventoryDBHelper.updateStatus(9999, txId);
                                 Toast.makeText(InventoryScanResultActivity.this, psiCheckSnOutput.getMessageDesc(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(InventoryScanResultActivity.this, psiCheckSnOutput.getState().intValue(), Toast.LENGTH_SHORT).show();
+                            Log.d(">>>>", "psi check sn response: null");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -65,9 +65,9 @@ public class PointHistoryAdapter extends RecyclerView.Adapter<PointHistoryAdapte
         } else {
             holder.mTvPointMomo.setVisibility(View.GONE);
         }
-        // An unmatched source name leaves the label text from the recycled row. A null source name
+        // An unmatched source code leaves the label text from the recycled row. A null source code
         // throws.
-        switch (mPoints.get(position).getSourceName()) {
+        switch (mPoints.get(position).getSource()) {
             case "SN":
                 holder.mTvPointSource.setText(R.string.sales_record);
                 break;

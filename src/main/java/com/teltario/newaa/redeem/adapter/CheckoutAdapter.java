@@ -237,7 +237,7 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 checkoutPrizeViewHolder.mPrizeProductName.setText(Util.productNameConvert(mContext, mPrizeList.get(listPosition).getProductName()));
                 checkoutPrizeViewHolder.mPrizeModelName.setText(mPrizeList.get(listPosition).getModelName());
                 checkoutPrizeViewHolder.mPrizeDetail.setText(mPrizeList.get(listPosition).getPrizeDetail());
-                String imgPath = "https://partner-portal.example" + mPrizeList.get(listPosition).getImagePath();
+                String imgPath = Util.hostUrl("partner-portal.example").replaceFirst("/$", "") + mPrizeList.get(listPosition).getImagePath();
                 GlideApp.with(checkoutPrizeViewHolder.itemView.getContext()).load(imgPath).
                         placeholder(R.drawable.ic_redeem_item).into(checkoutPrizeViewHolder.mImgPrize);
                 // The captured index comes from bind time. It stays correct only because

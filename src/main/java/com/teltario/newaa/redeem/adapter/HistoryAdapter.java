@@ -69,7 +69,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 headerHolder.mTvDate.setText(s);
                 break;
             case 1:
-                String imgPath = "https://partner-portal.example" + mRedeemPrizeList.get(i).getImagePath();
+                String imgPath = Util.hostUrl("partner-portal.example").replaceFirst("/$", "") + mRedeemPrizeList.get(i).getImagePath();
                 HistoryItemViewHolder historyItemViewHolder = (HistoryItemViewHolder) holder;
                 historyItemViewHolder.mTvModelName.setText(mRedeemPrizeList.get(i).getModelName());
                 historyItemViewHolder.mTvDetail.setText(mRedeemPrizeList.get(i).getPrizeDetail());

@@ -131,7 +131,7 @@ public class PrizeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 
-            StringBuilder prizePhotoUrl = new StringBuilder().append("https://prizes.example").append(mPrizeList.get(pos).getImagePath());
+            StringBuilder prizePhotoUrl = new StringBuilder().append(Util.hostUrl("prizes.example").replaceFirst("/$", "")).append(mPrizeList.get(pos).getImagePath());
 
             String prizePoint = mDecimalFormat.format(mPrizeList.get(pos).getRedeemPoint());
             itemViewHolder.mTvPrizePoint.setText(prizePoint);

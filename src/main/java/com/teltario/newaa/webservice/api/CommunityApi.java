@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.teltario.newaa.preference.Preference;
+import com.teltario.newaa.util.Util;
 import com.teltario.newaa.webservice.ApiUtils;
 import com.teltario.newaa.webservice.item.official.CommunityItem;
 import com.teltario.newaa.webservice.item.official.FooterApiResponse;
@@ -24,7 +25,7 @@ public class CommunityApi extends JsonFormatApi
 {
 	private static final String LOG_TAG = "CommunityApi";
 	
-	private static String apiUrlTemplate = "https://api.vendor.example/apiv2/FooterList?SystemCode=vendor&WebsiteCode=##&FooterPosition=0";
+	private static String apiUrlTemplate = Util.hostUrl("api.vendor.example") + "apiv2/FooterList?SystemCode=vendor&WebsiteCode=##&FooterPosition=0";
 	
 	private String apiUrl;
 	

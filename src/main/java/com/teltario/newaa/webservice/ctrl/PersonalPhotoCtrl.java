@@ -74,7 +74,8 @@ public class PersonalPhotoCtrl {
                     Bitmap bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri));
                     String baseImg = ImageUtil.transBase64(bitmap);
                     PhotoApi api = new PhotoApi(mContext, baseImg);
-                    errorCode = api.start();
+                    api.start();
+                    errorCode = (Integer) api.getData();
                 } catch (Exception e) {
                     personalPhoto.setSendingState(PersonalPhoto.SendingStatus.FAIL);
                     mPersonalPhotoDao.save(personalPhoto);

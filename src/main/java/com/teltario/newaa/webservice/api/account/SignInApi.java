@@ -67,7 +67,7 @@ public class SignInApi extends JsonFormatApi {
 
         if (retObj != null) {
             if (!isStateError(retObj)) {
-                HashMap<String, Object> data = SignInItem
+                String[] data = SignInItem
                         .fetchFieldsFromJSON(retObj);
                 mSignInfo = new SignInItem(data);
             } else {

@@ -1,5 +1,6 @@
 package com.teltario.newaa.webservice.api.productinfo;
 
+import com.teltario.newaa.util.Util;
 import com.teltario.newaa.webservice.ApiUtils;
 import com.teltario.newaa.webservice.api.XmlFormatApi;
 import com.teltario.newaa.webservice.item.BaseItem;
@@ -20,7 +21,7 @@ public class DealerApi extends XmlFormatApi {
      * or by "" for the global site.
      */
     private static String apiUrlTemplate =
-            "https://www.teltario.com{domain}/GetDataService.asmx/getDealer" +
+            Util.hostUrl("www.teltario.com{domain}") + "GetDataService.asmx/getDealer" +
                     "?ProductHashedId={hashed_id}&Latitude={lat}&Longitude={lon}";
 
     private String apiUrl;

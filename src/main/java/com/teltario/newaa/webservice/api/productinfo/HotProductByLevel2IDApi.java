@@ -1,5 +1,6 @@
 package com.teltario.newaa.webservice.api.productinfo;
 
+import com.teltario.newaa.util.Util;
 import com.teltario.newaa.webservice.ApiUtils;
 import com.teltario.newaa.webservice.api.XmlFormatApi;
 import com.teltario.newaa.webservice.item.BaseItem;
@@ -15,7 +16,7 @@ public class HotProductByLevel2IDApi extends XmlFormatApi {
     private static final String LOG_TAG = ProductByLevel2IDApi.class.getSimpleName();
 
     private static String apiUrlTemplate =
-            "https://www.teltario.com{domain}/GetDataService.asmx/getHotProduct" +
+            Util.hostUrl("www.teltario.com{domain}") + "GetDataService.asmx/getHotProduct" +
             "?ProductLevel2Id={level2}";
     private String apiUrl;
 

@@ -1,5 +1,6 @@
 package com.teltario.newaa.webservice.api.productinfo;
 
+import com.teltario.newaa.util.Util;
 import com.teltario.newaa.webservice.ApiUtils;
 import com.teltario.newaa.webservice.api.XmlFormatApi;
 import com.teltario.newaa.webservice.item.BaseItem;
@@ -16,7 +17,7 @@ public class ProductByLevel3IDApi extends XmlFormatApi {
     private static final String LOG_TAG = ProductLineApi.class.getSimpleName();
 
     private static String apiUrlTemplate =
-            "https://www.teltario.com{domain}/GetDataService.asmx/getFilterAdvancedSearchResultByLevel3" +
+            Util.hostUrl("www.teltario.com{domain}") + "GetDataService.asmx/getFilterAdvancedSearchResultByLevel3" +
                     "?ProductLevel3Id={level3}&index=0&ProductLevel2Id={level2}";
     private String apiUrl;
 

@@ -1,5 +1,6 @@
 package com.teltario.newaa.webservice.api.productinfo;
 
+import com.teltario.newaa.util.Util;
 import com.teltario.newaa.webservice.ApiUtils;
 import com.teltario.newaa.webservice.api.XmlFormatApi;
 import com.teltario.newaa.webservice.item.productinfo.ProductLineItem;
@@ -12,7 +13,7 @@ public class ProductOverviewApi extends XmlFormatApi {
     private static final String LOG_TAG = ProductOverviewApi.class.getSimpleName();
 
     private static String apiUrlTemplate =
-    "https://www.teltario.com{domain}/GetDataService.asmx/getProductOverview" +
+    Util.hostUrl("www.teltario.com{domain}") + "GetDataService.asmx/getProductOverview" +
             "?type=1&ProductHashedId={hashed_id}";
     private String apiUrl;
 

@@ -1,5 +1,6 @@
 package com.teltario.newaa.webservice.api.productinfo;
 
+import com.teltario.newaa.util.Util;
 import com.teltario.newaa.webservice.ApiUtils;
 import com.teltario.newaa.webservice.api.XmlFormatApi;
 
@@ -12,7 +13,7 @@ public class ProductPicturesApi extends XmlFormatApi {
     private static final String LOG_TAG = ProductPicturesApi.class.getSimpleName();
 
     private static String apiUrlTemplate =
-            "https://www.teltario.com{domain}/GetDataService.asmx/getProductInformation" +
+            Util.hostUrl("www.teltario.com{domain}") + "GetDataService.asmx/getProductInformation" +
             "?type=0&ProductHashedId={hashed_id}";
     private String apiUrl;
 

@@ -2,6 +2,7 @@ package com.teltario.newaa.webservice.api.productinfo;
 
 import android.util.Log;
 
+import com.teltario.newaa.util.Util;
 import com.teltario.newaa.webservice.ApiUtils;
 import com.teltario.newaa.webservice.api.XmlFormatApi;
 import com.teltario.newaa.webservice.item.BaseItem;
@@ -24,12 +25,12 @@ public class SearchProductApi extends XmlFormatApi {
     private static final String LOG_TAG = SearchProductApi.class.getSimpleName();
 
     private static String countapiUrlTemplate =
-            "https://www.teltario.com{domain}/GetDataService.asmx/getSearchResultCount" +
+            Util.hostUrl("www.teltario.com{domain}") + "GetDataService.asmx/getSearchResultCount" +
                     "?type=1&keyword={keyword}";
     private String countapiUrl;
 
     private static String apiUrlTemplate =
-            "https://www.teltario.com{domain}/GetDataService.asmx/getSearchResult" +
+            Util.hostUrl("www.teltario.com{domain}") + "GetDataService.asmx/getSearchResult" +
             "?type=1&keyword={keyword}&index=";
     private String apiUrl;
 

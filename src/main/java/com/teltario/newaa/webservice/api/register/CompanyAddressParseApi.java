@@ -85,7 +85,7 @@ public class CompanyAddressParseApi extends JsonFormatApi {
         HashMap<String, String> requestUrlParams = new HashMap<>();
 
         // The address goes in as a URL query parameter, not a request body.
-        requestUrlParams.put("companyAddress", mAddress);
+        requestUrlParams.put("companyAddress", Util.urlEscape(mAddress));
 
         return requestUrlParams;
     }

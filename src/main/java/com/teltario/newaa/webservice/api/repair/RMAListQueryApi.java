@@ -28,7 +28,7 @@ public class RMAListQueryApi extends JsonFormatApi {
     private String mSN;
     private String mRMANo;
 
-    private static final String apiUrl = "https://repair.service.example/ls-wtx/rest/rmaListForCustomer/v1/queryBySys";
+    private static final String apiUrl = Util.hostUrl("repair.service.example") + "ls-wtx/rest/rmaListForCustomer/v1/queryBySys";
 
     private ArrayList<RMAItem> mRMAListAll;
 
@@ -182,7 +182,7 @@ public class RMAListQueryApi extends JsonFormatApi {
 
                 for (int i = 0; i < jsarRmaItem.length(); i++) {
                     JSONObject jsobRmaItem = jsarRmaItem.getJSONObject(i);
-                    Hashtable<String, String> tabRmaItem = RMAItem.fetchFieldsFromJSON(jsobRmaItem);
+                    String[] tabRmaItem = RMAItem.fetchFieldsFromJSON(jsobRmaItem);
                     RMAItem item = new RMAItem(tabRmaItem);
                     // Tags every item with its source group ("apply", "repair" or "closed") so
                     // callers can tell them apart after merging.

@@ -27,7 +27,7 @@ public class RMAQueryApi extends JsonFormatApi {
 	private String mSN;
 	private String mRMANo;
 	
-	private static final String apiUrl = "https://repair.service.example/ls-wtx/rest/rmaList/v1/queryBySys";
+	private static final String apiUrl = Util.hostUrl("repair.service.example") + "ls-wtx/rest/rmaList/v1/queryBySys";
 	
 	private ArrayList<RMAItem> mRMAListAll;
 
@@ -152,7 +152,7 @@ public class RMAQueryApi extends JsonFormatApi {
 				
 				for(int i=0; i < jsarRmaItem.length(); i++) {
 					JSONObject rmaItemObj = jsarRmaItem.getJSONObject(i);
-					Hashtable<String, String> rmaItemHash = RMAItem.fetchFieldsFromJSON(rmaItemObj);
+					String[] rmaItemHash = RMAItem.fetchFieldsFromJSON(rmaItemObj);
 					RMAItem item = new RMAItem(rmaItemHash);
 					
 					rmaList.add(item);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class TokenQueryApi extends JsonFormatApi {
 	
-	private static final String apiUrl = "https://repair.service.example/ls-wtx/rest/clientTokenId/v1/query";
+	private static final String apiUrl = Util.hostUrl("repair.service.example") + "ls-wtx/rest/clientTokenId/v1/query";
 
 	private String mTokenId;
 

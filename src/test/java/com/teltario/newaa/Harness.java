@@ -1,0 +1,81 @@
+package com.teltario.newaa;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.teltario.newaa.account.SignInActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+import standin.State;
+
+/**
+ * What the job tests share: the stand-in server (at the "newaa.server" setting that surefire
+ * passes, so the app's Util bases point at it from the start) and waiting for the app's worker
+ * threads while the main looper runs.
+ */
+public final class Harness {
+    static {
+        StandInServer.ensureStarted();
+    }
+
+    private Harness() {
+    }
+
+    public static <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (worker threads reply through it). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        // counted, not timed: under Robolectric the clock of instrumented code stands still
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Signs in through the app's own sign-in screen with the stand-in server's password, and
+     * waits until the screen has stored the session.
+     */
+    public static void signIn(String loginId) {
+        SignInActivity activity = start(SignInActivity.class);
+        ((EditText) activity.findViewById(R.id.user)).setText(loginId);
+        ((EditText) activity.findViewById(R.id.password)).setText(State.PASSWORD);
+        activity.findViewById(R.id.login).performClick();
+        waitUntil(loginId + " signed in", () -> activity.getSharedPreferences("preFile", Context.MODE_PRIVATE)
+                .getBoolean("isLogin", false));
+        while (nextStarted() != null) {
+            // the home screen the sign-in started is not wanted by the caller
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

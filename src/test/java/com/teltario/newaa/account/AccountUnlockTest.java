@@ -1,0 +1,41 @@
+package com.teltario.newaa.account;
+
+import static org.junit.Assert.assertFalse;
+
+import android.content.DialogInterface;
+
+import com.teltario.newaa.Harness;
+import com.teltario.newaa.R;
+import com.teltario.newaa.home.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.State;
+
+/** Job 3: a locked account is unlocked from the sign-in screen's dialog and can then sign in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountUnlockTest {
+    @Before
+    public void setUp() {
+        State.get().reset();
+    }
+
+    @Test
+    public void unlockFromTheLockedStateThenSignIn() {
+        SignInActivity activity = SignInTest.login("locked01", State.PASSWORD, false);
+        Harness.waitUntil("unlock dialog", () -> Dialogs.shows(activity.getString(R.string.login_err_d)));
+        Dialogs.click(DialogInterface.BUTTON_POSITIVE);
+        Harness.waitUntil("server unlocks", () -> {
+            synchronized (State.get()) {
+                return !State.get().account("locked01").locked;
+            }
+        });
+
+        SignInTest.login("locked01", State.PASSWORD, false);
+        SignInTest.started(MainActivity.class);
+        assertFalse(State.get().account("locked01").locked);
+    }
+}
