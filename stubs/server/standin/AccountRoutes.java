@@ -6,9 +6,9 @@
  * | M    | host / path                             | what it does                                          |
  * |------|-----------------------------------------|-------------------------------------------------------|
  * | POST | portal  login                           | {id,pwd,appversion} -> LoginInfoItem {token,legacy_token,state,me,role}; 400 state -5 app too old, 400 state -6 unknown account / wrong password, 403 locked (5 wrong passwords lock); 2FA accounts get tokens that open only me/mfa and a code by mail |
- * | POST | portal  me/mfa                          | 2FA verification (TwoFactorAuthenticationActivity; proposed): token of the login (header apikey = extra "mfaKey"), {randomCode,verifyCode} -> LoginInfoItem, the login's tokens now valid; 400 code 1 wrong code, code 2 expired |
- * | PUT  | portal  me/mfa                          | 2FA switch (account settings; proposed): {enabled2FA:"Y"/"N"} -> me with edited2FA, lastModifiedDate2FA; 403 if the user may not switch |
- * | GET  | portal  me                              | MeItem of the token's account (also the swagger User: enabled2FA, edited2FA, lastModifiedDate2FA) |
+ * | POST | portal  me/mfa                          | 2FA verification (MfaVerifyApi from TwoFactorAuthenticationActivity): token of the login (header apikey = extra "mfaKey"), {randomCode,verifyCode} -> LoginInfoItem, the login's tokens now valid; 400 code 1 wrong code, code 2 expired |
+ * | PUT  | portal  me/mfa                          | 2FA switch (swagger UserApi.updateMfa from AccountSettingsAdapter): {enabled2FA:"Y"/"N"} -> me with edited2FA, lastModifiedDate2FA; 403 if the user may not switch |
+ * | GET  | portal  me                              | MeItem of the token's account (also swagger UserApi.getSelf's User: enabled2FA, edited2FA, lastModifiedDate2FA) |
  * | GET  | portal  me/afl                          | ApproveFuncItem {structure:[{id,function,seq,children:[{id,function,seq}]}]} by role |
  * | GET  | portal  me/newtoken                     | issues another new token -> LoginInfoItem {token,legacy_token,state,me,role} |
  * | POST | portal  me/agreement                    | {userId,privacyFlag,clauseFlag} stored -> {code:4,message} |

@@ -11,9 +11,9 @@
  * Both need the legacy token (header api_key) of a signed-in account ("session timeout"
  * otherwise) and state -6 when Account is another login id.
  *
- * Rules: a program runs for the calendar quarter (GMT+8) it is in; the model with the most
- * accepted registrations of all accounts in this quarter is the hot product (none while there are
- * none). The targets are the same for every account (TARGETS); the registered figures count the
+ * Rules: a program runs for the calendar quarter (GMT+8) it is in; the programme model with the
+ * most accepted registrations by accounts of the caller's country in this quarter is the hot
+ * product (none while there are none). The targets are the same for every account (TARGETS); the registered figures count the
  * account's accepted own-brand registrations (State.snRecords) by the month of their register
  * date and their product, the activated ones those of them with an activation date.
  */
@@ -74,13 +74,14 @@ public final class SalesRoutes {
 
     private static void modelPoint(Exchange ex) throws Exception {
         JsonObject body = ex.jsonObject();
-        if (account(ex, body) == null) {
+        State.Account a = account(ex, body);
+        if (a == null) {
             return;
         }
         boolean activeOnly = "Y".equalsIgnoreCase(str(body, "Active"));
         String today = day(Calendar.getInstance(HQ));
         String[] quarter = quarter(Calendar.getInstance(HQ));
-        String hot = hotModel(State.get(), quarter);
+        String hot = hotModel(State.get(), a.countryNo, quarter);
 
         Map<String, Map<String, Object>> items = new LinkedHashMap<>();
         for (ScanRoutes.Unit u : ScanRoutes.catalogue().values()) {
@@ -105,13 +106,19 @@ public final class SalesRoutes {
     }
 
     /**
-     * The model with the most accepted own-brand registrations in the quarter; null if none.
+     * The programme model with the most accepted own-brand registrations by accounts of the
+     * country in the quarter; null if none.
      */
-    static String hotModel(State state, String[] quarter) {
+    static String hotModel(State state, int countryNo, String[] quarter) {
         Map<String, Integer> counts = new LinkedHashMap<>();
+        for (ScanRoutes.Unit u : ScanRoutes.catalogue().values()) {
+            counts.put(u.model, 0);
+        }
         for (ScanRoutes.SnRecord r : state.snRecords) {
+            State.Account owner = state.account(r.loginId);
             String day = r.registerDate == null || r.registerDate.length() < 10 ? "" : r.registerDate.substring(0, 10);
-            if (ScanRoutes.OWN_BRAND.equals(r.brand) && r.accepted() && !r.modelName.isEmpty()
+            if (ScanRoutes.OWN_BRAND.equals(r.brand) && r.accepted() && counts.containsKey(r.modelName)
+                    && owner != null && owner.countryNo == countryNo
                     && day.compareTo(quarter[0]) >= 0 && day.compareTo(quarter[1]) <= 0) {
                 counts.merge(r.modelName, 1, Integer::sum);
             }

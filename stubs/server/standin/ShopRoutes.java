@@ -11,13 +11,13 @@
  * | GET  | portal company/image                           | ?type&imageNo -> ImageItem of a picture of the account's company, fileGuid = its content in Base64; 404 code 2 unknown |
  * | GET  | portal company/{companyNo}/user                | ?type -> {list:[MemberItem {userNo,firstName,lastName,email,mobilephone,emailNotice,isOwner,status}]} the active members |
  * | POST | portal company/user                            | ?companyNo, MemberItem -> a new member account (login id = email, a password mailed to it); {code:0,message,userNo}. 400 code 1 email already registered, 3 a name or the email empty or of bad form; 403 code 6 not the owner |
- * | PUT  | portal company/user                            | ?isDel=false, MemberItem -> names, email, mobile, email notice of member userNo; ?isDel=true -> the member leaves the company and the account is closed (status "N"); {code:0,message}. 400 code 1 email taken, 2 unknown member, 3 empty field; 403 code 6 neither the owner nor the member |
  * | GET  | portal onesvc/api/user/ichannel/shop_overview  | ?parms={"COMPANY_NO","START_DATE","END_DATE"} -> {INFO,DATA:{DATA_1:[{SN_COUNT}],DATA_2:[{MEMBER_COUNT}]}}: serial numbers the company's members registered in the range, active members |
  * | GET  | portal onesvc/api/user/ichannel/member_scan_overview | same parms -> {INFO,DATA:[{USER_NO,FIRST_NAME,LAST_NAME,PRODUCT_NAME,PENDING,VALID,INVALID,TOTAL}]} per member and product line |
  * | GET  | portal onesvc/api/user/ichannel/shop_scan_overview   | same parms -> the same per product line (USER_NO 0) |
  * Dates are "yyyy/M/d" (zero padding optional), both ends included. Serial-number records are
  * State.snRecords (ScanRoutes): status code "70" pending, ScanRoutes.REJECTED invalid, others valid.
- * All need a signed-in account of that company (401 / 403 code 6 otherwise).
+ * All need a signed-in account of that company (401 / 403 code 6 otherwise). Editing and removing
+ * a member (PUT company/user, MemberManagementApi) is AccountRoutes' editMember.
  *
  * Seed: company "Tokyo Gadget Shop" (Japan) with owner owner02 and member staff02 (password
  * State.PASSWORD), its pictures (a private certificate, then a public shop front) and the
@@ -65,7 +65,6 @@ public final class ShopRoutes {
         StandInServer.route(p, "GET", "company/image", ShopRoutes::companyImage);
         StandInServer.route(p, "GET", "company/{companyNo}/user", ShopRoutes::members);
         StandInServer.route(p, "POST", "company/user", ShopRoutes::addMember);
-        StandInServer.route(p, "PUT", "company/user", ShopRoutes::editMember);
         StandInServer.route(p, "GET", ONESVC + "shop_overview", ShopRoutes::shopOverview);
         StandInServer.route(p, "GET", ONESVC + "member_scan_overview", ShopRoutes::memberScanOverview);
         StandInServer.route(p, "GET", ONESVC + "shop_scan_overview", ShopRoutes::shopScanOverview);
@@ -99,11 +98,11 @@ public final class ShopRoutes {
     }
 
     /**
-     * A serial number the account registered the given number of days ago.
+     * A serial number the account registered the given number of days ago (local time of this
+     * machine, the clock the app's "this month" is read from when both run here).
      */
     private static void snRecord(State state, State.Account a, String product, String statusCode, int daysAgo) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
-        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+08:00"));
         ScanRoutes.SnRecord r = new ScanRoutes.SnRecord();
         r.loginId = a.loginId;
         r.companyNo = a.companyNo;
@@ -124,7 +123,7 @@ public final class ShopRoutes {
         State.Account a = state.addAccount(loginId, State.PASSWORD, "DS", c.companyNo, c.countryNo);
         a.firstName = first;
         a.lastName = last;
-        a.email = loginId + "@shop.example";
+        a.email = loginId + "@tokyo-gadget.jp";
         a.mobilephone = mobile;
         a.privacyFlag = true;
         a.clauseFlag = true;
@@ -362,11 +361,11 @@ public final class ShopRoutes {
     }
 
     /**
-     * Another account than self that already uses the email as login id or address.
+     * An account already uses the email as login id or address.
      */
-    private static boolean emailTaken(String email, State.Account self) {
+    private static boolean emailTaken(String email) {
         for (State.Account other : State.get().accounts.values()) {
-            if (other != self && (email.equalsIgnoreCase(other.loginId) || email.equalsIgnoreCase(other.email))) {
+            if (email.equalsIgnoreCase(other.loginId) || email.equalsIgnoreCase(other.email)) {
                 return true;
             }
         }
@@ -396,7 +395,7 @@ public final class ShopRoutes {
             ex.error(400, 3, "The email is not valid");
             return;
         }
-        if (emailTaken(email, null)) {
+        if (emailTaken(email)) {
             ex.error(400, 1, "This email is already registered");
             return;
         }
@@ -410,58 +409,6 @@ public final class ShopRoutes {
         state.mail(email, "Your new account",
                 "Welcome " + first + "! " + c.lName + " added you. Sign in with " + email + " and the password " + password);
         ex.json(200, map("code", 0, "message", "Added", "userNo", m.userNo));
-    }
-
-    private static void editMember(Exchange ex) throws Exception {
-        State.Account a = ex.requireAccount();
-        if (a == null) {
-            return;
-        }
-        State state = State.get();
-        JsonObject body = ex.jsonObject();
-        State.Account m = state.accountByUserNo(integer(body, "userNo"));
-        if (m == null || m.deleted || m.companyNo != a.companyNo) {
-            ex.error(400, 2, "Unknown member");
-            return;
-        }
-        State.Company c = state.company(a.companyNo);
-        if (m != a && (c == null || c.ownerUserNo != a.userNo)) {
-            ex.error(403, 6, "Only the shop owner can change other members");
-            return;
-        }
-        if ("true".equals(ex.query("isDel"))) {
-            m.status = "N";
-            m.deleted = true;
-            if (c != null && c.ownerUserNo == m.userNo) {
-                c.ownerUserNo = 0;
-                m.owner = false;
-            }
-            ex.json(200, map("code", 0, "message", "Deleted"));
-            return;
-        }
-        String first = trimmed(str(body, "firstName"));
-        String last = trimmed(str(body, "lastName"));
-        String email = trimmed(str(body, "email"));
-        if (first.isEmpty() || last.isEmpty() || email.isEmpty()) {
-            ex.error(400, 3, "First name and last name and email are required");
-            return;
-        }
-        if (!EMAIL.matcher(email).matches()) {
-            ex.error(400, 3, "The email is not valid");
-            return;
-        }
-        if (emailTaken(email, m)) {
-            ex.error(400, 1, "This email is already registered");
-            return;
-        }
-        m.firstName = first;
-        m.lastName = last;
-        m.email = email;
-        m.mobilephone = str(body, "mobilephone");
-        if (str(body, "emailNotice") != null) {
-            m.emailNotice = "Y".equals(str(body, "emailNotice")) ? "Y" : "N";
-        }
-        ex.json(200, map("code", 0, "message", "Saved"));
     }
 
     // ---- overviews ----

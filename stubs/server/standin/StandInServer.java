@@ -60,6 +60,7 @@ public final class StandInServer {
         UniversityRoutes.register();
         ProductRoutes.register();
         SalesRoutes.register();
+        HomeRoutes.register();
     }
 
     /**

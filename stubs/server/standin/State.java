@@ -229,6 +229,10 @@ public final class State {
     public final UniversityRoutes.Data university = new UniversityRoutes.Data();
     public final ProductRoutes.Data products = new ProductRoutes.Data();
     /**
+     * Home screen (HomeRoutes): banners, bonus programs and progress, community links.
+     */
+    public final HomeRoutes.Data home = new HomeRoutes.Data();
+    /**
      * Sign-up (RegisterRoutes): pictures uploaded through registerform/file by guid (a company's
      * once its registration names them).
      */
@@ -283,6 +287,7 @@ public final class State {
         userPhotos.clear();
         university.clear();
         products.clear();
+        home.clear();
         minAppVersion = "2.2.0";
         seed();
     }
@@ -492,6 +497,7 @@ public final class State {
         pbaHowItWorks = PbaRoutes.HOW_IT_WORKS;
         UniversityRoutes.seed(this);
         ProductRoutes.seed(this);
+        HomeRoutes.seed(this);
         Country tw = new Country();
         tw.countryNo = 1;
         tw.countryId = "TW";

@@ -750,11 +750,12 @@ public class ScanResultActivity extends AppCompatActivity implements View.OnFocu
     }
 
     /**
-     * Hides the soft keyboard before handling any tap, which needs a focused view in the window.
+     * Hides the soft keyboard before handling any tap; the window's token serves also when no view
+     * has the focus, as in touch mode before a field is tapped.
      */
     @Override
     public void onClick(View v) {
-        mKeyBoard.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        mKeyBoard.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         switch (v.getId()) {
             // Age and gender act like radio groups. The previous choice, stored as values 1 to 6
             // or 1 to 2, is un-highlighted through its list index, value minus 1, before the new

@@ -220,6 +220,8 @@ public class IncrementalTargetAdapter extends RecyclerView.Adapter<IncrementalTa
                     holder.circularProgressBar_2.setProgressDirection(CircularProgressBar.ProgressDirection.TO_RIGHT);
                 }
             }
+        } else {
+            holder.cl_2.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -747,6 +747,8 @@ public class MainActivity extends AppCompatActivity
   //Shows if the network is connected or not
   @Override public void onNetworkConnectivityChanged(boolean isConnected) {
     Util.toggleView(findViewById(R.id.network_warning), !isConnected);
+    // Back online: send what was kept on the device while offline.
+    if (isConnected) startUpdateController();
   }
 
   /**

@@ -1,6 +1,6 @@
 /*
  * Shows a list of PBA records in an expandable list and lets the user narrow it with a search
- * filter. onResume reads the static TAG_FILTER_TYPE to show or hide the tag bar, then calls
+ * filter. onResume reads the filter mode TAG_FILTER_TYPE to show or hide the tag bar, then calls
  * fetchData, which passes the login id and the filter fields to PBAFetcher. Results come back
  * through onFetchDataFinish or onFetchDataFail, and both end by updating the network warning. The
  * search page is opened for a result from the toolbar menu. onActivityResult copies its extras
@@ -150,7 +150,7 @@ public class PBAListActivity extends AppCompatActivity {
             mTvClear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Clearing resets the static mode to NORMAL, then finishes and restarts with
+                    // Clearing resets the mode to NORMAL, then finishes and restarts with
                     // the same intent, so the new instance starts with empty filter fields.
                     TAG_FILTER_TYPE = Util.PBA_STATUS.NORMAL;
                     Intent intent = getIntent();

@@ -200,8 +200,9 @@ public class UniversityMainActivity extends AppCompatActivity {
             if (mSpinnerCategory != null && mSpinnerCategory.getAdapter() != null) {
                 // Reapplies the last choice after a reload: picking the third category stores 2,
                 // and setSelection(2) fires onItemSelected, which moves the pager to page 2. A
-                // stored -1 or 0 is skipped.
-                if (mSpinnerSelectionPosition > 0) {
+                // stored -1 or 0 is skipped, and so is a choice the reloaded (e.g. searched) list
+                // no longer has.
+                if (mSpinnerSelectionPosition > 0 && mSpinnerSelectionPosition < spinnerArrayAdapter.getCount()) {
                     mSpinnerCategory.setSelection(mSpinnerSelectionPosition);
                 }
             }

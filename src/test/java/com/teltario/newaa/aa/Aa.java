@@ -41,6 +41,13 @@ final class Aa {
         InventoryDataBaseHelper.getDb(RuntimeEnvironment.getApplication()).releaseDb();
     }
 
+    /** Forgets the activities started so far (e.g. the scanner's camera permission request). */
+    static void forgetStarted() {
+        while (Harness.nextStarted() != null) {
+            // drained
+        }
+    }
+
     /** The scanner decodes a code (the camera's part). */
     static void scan(FullScannerActivity scanner, String code) {
         scanner.handleResult(new Result(code, null, null, BarcodeFormat.CODE_128));

@@ -22,7 +22,7 @@ import com.teltario.newaa.aa.pp.PPScanResultActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +31,7 @@ import standin.AaRoutes;
 import standin.State;
 
 /** Job: PP stock - scan a serial, save it, the server checks it, the records list shows it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class PPStockTest {
     @Before

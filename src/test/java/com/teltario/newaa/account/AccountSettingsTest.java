@@ -15,12 +15,12 @@ import com.teltario.newaa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
 /** Job 6: account settings show the 2FA row from UserApi.getSelf; switching it is stored. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AccountSettingsTest {
     @Before
     public void setUp() {

@@ -11,12 +11,12 @@ import com.teltario.newaa.home.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
 /** Job 3: a locked account is unlocked from the sign-in screen's dialog and can then sign in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AccountUnlockTest {
     @Before
     public void setUp() {
@@ -35,7 +35,7 @@ public class AccountUnlockTest {
         });
 
         SignInTest.login("locked01", State.PASSWORD, false);
-        SignInTest.started(MainActivity.class);
+        Started.activity(MainActivity.class);
         assertFalse(State.get().account("locked01").locked);
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,9 +29,11 @@ final class Dialogs {
         return message.equals(message());
     }
 
-    /** Clicks BUTTON_POSITIVE / BUTTON_NEGATIVE of the latest dialog. */
+    /** Clicks BUTTON_POSITIVE / BUTTON_NEGATIVE of the latest dialog; its listener runs. */
     static void click(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        // the dialog hands the click to its listener through the main looper
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void ok() {

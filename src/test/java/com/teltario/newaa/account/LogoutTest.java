@@ -12,12 +12,12 @@ import com.teltario.newaa.home.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
 /** Job 8: logging out from the home menu, and a session the server no longer accepts (401). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LogoutTest {
     @Before
     public void setUp() {
@@ -32,7 +32,7 @@ public class LogoutTest {
         Harness.waitUntil("logout dialog", () -> Dialogs.shows(home.getString(R.string.dlg_logout_desc)));
         Dialogs.ok();
 
-        SignInTest.started(SignInActivity.class);
+        Started.activity(SignInActivity.class);
         assertFalse(home.getSharedPreferences("preFile", Context.MODE_PRIVATE).getBoolean("isLogin", true));
     }
 
@@ -45,7 +45,7 @@ public class LogoutTest {
         Harness.waitUntil("session-expired dialog", () -> Dialogs.shows(home.getString(R.string.dlg_connection_expire)));
         Dialogs.ok();
 
-        SignInTest.started(SignInActivity.class);
+        Started.activity(SignInActivity.class);
         assertFalse(home.getSharedPreferences("preFile", Context.MODE_PRIVATE).getBoolean("isLogin", true));
     }
 }

@@ -13,12 +13,12 @@ import com.teltario.newaa.home.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
 /** Job 5: change password; the old one must be right, success logs out to sign-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PasswdChangeTest {
     @Before
     public void setUp() {
@@ -40,11 +40,11 @@ public class PasswdChangeTest {
         PasswdChangeActivity activity = change(State.PASSWORD, "N3wPass");
         Harness.waitUntil("changed dialog", () -> Dialogs.shows(activity.getString(R.string.pwd_reset_content)));
         Dialogs.ok();
-        SignInTest.started(SignInActivity.class);
+        Started.activity(SignInActivity.class);
         assertFalse(activity.getSharedPreferences("preFile", Context.MODE_PRIVATE).getBoolean("isLogin", true));
 
         SignInTest.login("dealer01", "N3wPass", false);
-        SignInTest.started(MainActivity.class);
+        Started.activity(MainActivity.class);
     }
 
     @Test

@@ -13,13 +13,13 @@ import com.teltario.newaa.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 
 /**
  * Job 4: the terms and privacy links of both step-2 screens open the notice of their own type
  * (the codes the home menu uses: 1 terms of use, 2 privacy policy).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SignUpNoticeLinksTest {
 
     /** Taps the link in the text and returns the address the app opened. */

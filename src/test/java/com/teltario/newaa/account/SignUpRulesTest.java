@@ -1,8 +1,14 @@
 package com.teltario.newaa.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.newaa.Harness;
 import com.teltario.newaa.R;
@@ -10,13 +16,13 @@ import com.teltario.newaa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.State;
 
 /** Rules the sign-up jobs rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class SignUpRulesTest {
     @Before
@@ -39,6 +45,21 @@ public class SignUpRulesTest {
         SignUpScreens.pick("Taichung City");
         assertEquals(View.VISIBLE, city.getVisibility());
         assertEquals("Central District", SignUpScreens.text(form, R.id.et_city));
+    }
+
+    @Test
+    public void cameraPhotoJoinsTheStorePhotos() {
+        SignUpCompanyStep1Activity form = Harness.start(SignUpCompanyStep1Activity.class,
+                SignUpScreens.intent(SignUpCompanyStep1Activity.class).putExtra("COUNTRY_ID", "TW"));
+        RecyclerView photos = form.findViewById(R.id.pic_store_photos);
+        Harness.waitUntil("add tile", () -> photos.getChildCount() == 1);
+        photos.getChildAt(0).findViewById(R.id.addPic).performClick();
+        SignUpScreens.pick(form.getString(R.string.barcode_alert_take_photo));
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        Harness.waitUntil("photo and add tile", () -> photos.getChildCount() == 2);
     }
 
     @Test

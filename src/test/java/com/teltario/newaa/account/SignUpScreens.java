@@ -2,10 +2,13 @@ package com.teltario.newaa.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -45,6 +48,12 @@ final class SignUpScreens {
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
+    /** Taps OK on the showing dialog (the dialog hands the tap on through the main looper). */
+    static void ok() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String dialogMessage() {
         AlertDialog dialog = dialog();
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
@@ -74,7 +83,8 @@ final class SignUpScreens {
     /** Waits for the app to start a screen (after a reply from the server) and returns it. */
     static Intent waitForNext(String what) {
         Intent[] started = new Intent[1];
-        Harness.waitUntil(what, () -> (started[0] = Harness.nextStarted()) != null);
+        // an implicit intent left from an earlier screen (a browser link) is not a screen
+        Harness.waitUntil(what, () -> (started[0] = Harness.nextStarted()) != null && started[0].getComponent() != null);
         return started[0];
     }
 

@@ -10,12 +10,12 @@ import com.teltario.newaa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
 /** Job 1: sign-up starts on the sign-in screen and leads through country and account type to both forms. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SignUpStartTest {
     @Before
     public void setUp() {

@@ -18,7 +18,7 @@ import com.teltario.newaa.home.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import standin.State;
 
 /** Job 2: an account with two-factor sign-in on needs the mailed code before the session is stored. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TwoFactorAuthenticationTest {
     @Before
     public void setUp() {
@@ -36,7 +36,7 @@ public class TwoFactorAuthenticationTest {
     /** Signs in mfa01 and opens the code screen the sign-in screen starts. */
     private static TwoFactorAuthenticationActivity codeScreen() {
         SignInTest.login("mfa01", State.PASSWORD, false);
-        Intent intent = SignInTest.started(TwoFactorAuthenticationActivity.class);
+        Intent intent = Started.activity(TwoFactorAuthenticationActivity.class);
         return Harness.start(TwoFactorAuthenticationActivity.class, intent);
     }
 
@@ -62,7 +62,7 @@ public class TwoFactorAuthenticationTest {
         assertEquals("Verification code " + reference, State.get().lastMailTo("mfa01@store.example").subject);
 
         enter(activity, mailedCode());
-        SignInTest.started(MainActivity.class);
+        Started.activity(MainActivity.class);
 
         assertTrue(prefs.getBoolean("isLogin", false));
         assertEquals("2.2.30", prefs.getString("app_version", ""));
@@ -70,14 +70,22 @@ public class TwoFactorAuthenticationTest {
     }
 
     @Test
-    public void wrongCodeIsRefusedAndStoresNothing() {
+    public void wrongOrExpiredCodeIsRefusedAndStoresNothing() {
         TwoFactorAuthenticationActivity activity = codeScreen();
-        String wrong = mailedCode().equals("000000") ? "111111" : "000000";
-        enter(activity, wrong);
-        EditText code = activity.findViewById(R.id.et_mfa_code);
-        Harness.waitUntil("code error", () -> code.getError() != null);
+        String code = mailedCode();
+        enter(activity, code.equals("000000") ? "111111" : "000000");
+        EditText field = activity.findViewById(R.id.et_mfa_code);
+        Harness.waitUntil("code error", () -> field.getError() != null);
+        assertEquals(activity.getString(R.string.mfa_code_incorrect), field.getError().toString());
 
-        assertEquals(activity.getString(R.string.mfa_code_incorrect), code.getError().toString());
+        synchronized (State.get()) {
+            State.get().account("mfa01").mfaExpires = 0;
+        }
+        enter(activity, code);
+        Harness.waitUntil("expired dialog", () -> Dialogs.shows(activity.getString(R.string.mfa_code_expired)));
+        Dialogs.ok();
+
+        assertTrue(activity.isFinishing());
         assertNull(Harness.nextStarted());
         assertFalse(activity.getSharedPreferences("preFile", Context.MODE_PRIVATE).getBoolean("isLogin", false));
     }

@@ -19,7 +19,7 @@ import com.teltario.newaa.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +28,7 @@ import java.util.Calendar;
 import standin.State;
 
 /** Job: point history of a date range and source, newest first, through the generated client. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class PointHistoryTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;

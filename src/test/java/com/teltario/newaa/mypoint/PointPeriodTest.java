@@ -5,26 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltario.newaa.Harness;
 import com.teltario.newaa.R;
+import com.teltario.newaa.preference.Preference;
 import com.teltario.newaa.util.Util;
+import com.teltario.newaa.webservice.database.OfflineDbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.State;
 
 /** Job: point periods, and the daily points of one period with a header per day. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class PointPeriodTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -42,6 +44,10 @@ public class PointPeriodTest {
         // quarters from the 400-day-old record to now
         Harness.waitUntil("periods", () -> periods.getChildCount() >= 5);
         assertEquals(a.getString(R.string.my_point_period), text(periods.getChildAt(0), R.id.tv_period_title));
+        // kept for offline use
+        Cursor cached = OfflineDbHelper.getDb(a).getData("point/summary/period" + Preference.getLoginId() + Preference.getUserType(), "_id DESC");
+        assertTrue(cached.getCount() > 0);
+        cached.close();
 
         // the period holding the sale of 20 days ago
         String day = Util.getDateFromTimeStamp(System.currentTimeMillis() - 20 * DAY);

@@ -12,13 +12,13 @@ import com.teltario.newaa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.State;
 
 /** Job: a shop in Taiwan contacts the vendor from the shop menu instead of editing. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ContactVendorTest {
     @Before

@@ -10,7 +10,7 @@ import com.teltario.newaa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.State;
 
 /** Rules of the chosen range: at most 366 days, start not after end; a refused range keeps the table. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ScanOverviewRangeRulesTest {
     @Before

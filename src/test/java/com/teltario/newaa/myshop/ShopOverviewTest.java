@@ -16,13 +16,13 @@ import com.teltario.newaa.pba.ShowImageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.State;
 
 /** Job: the shop overview with company and owner details, counts and the picture carousel. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ShopOverviewTest {
     @Before
@@ -43,7 +43,7 @@ public class ShopOverviewTest {
         assertEquals("Tokyo/Shinjuku", Shop.text(a, R.id.tv_city));
         assertEquals("1-1 Nishi-Shinjuku", Shop.text(a, R.id.tv_address));
         assertTrue(Shop.rows(a.findViewById(R.id.rv_company_info)).contains("Business Model=Retailer"));
-        assertEquals("[First Name=Hana, Last Name=Sato, Email=owner02@shop.example, Mobile=08011112222]",
+        assertEquals("[First Name=Hana, Last Name=Sato, Email=owner02@tokyo-gadget.jp, Mobile=08011112222]",
                 Shop.rows(a.findViewById(R.id.rv_owner_info)).toString());
 
         View row = images.getChildAt(0);

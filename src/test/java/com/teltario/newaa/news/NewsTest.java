@@ -16,7 +16,7 @@ import com.teltario.newaa.webservice.api.news.NewsUnreadApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
 import standin.State;
 
 /** Job: news types, a type's list and an item's detail; opening an item lowers the unread count. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class NewsTest {
     @Before

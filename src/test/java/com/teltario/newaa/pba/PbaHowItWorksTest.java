@@ -16,12 +16,12 @@ import com.teltario.newaa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
 /** Job: "how PBA works" from the list menu, shown as HTML. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PbaHowItWorksTest {
     @Before
     public void signIn() {

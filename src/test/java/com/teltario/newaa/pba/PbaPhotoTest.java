@@ -13,13 +13,13 @@ import com.teltario.newaa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.State;
 
 /** Job: a tapped record photo opens full screen in the zoomable pager. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class PbaPhotoTest {
     @Before

@@ -10,7 +10,7 @@ import com.teltario.newaa.webservice.item.productinfo.ProductItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -18,7 +18,7 @@ import java.util.Arrays;
 import standin.State;
 
 /** Job: product lines of the user's region, a line's level-3 categories, a category's products. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ProductBrowseTest {
     @Before

@@ -13,7 +13,7 @@ import com.teltario.newaa.webservice.item.productinfo.ProductItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -24,7 +24,7 @@ import java.util.List;
 import standin.State;
 
 /** Job: products found by a keyword (every result page), a name opening the product. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ProductSearchTest {
     @Before

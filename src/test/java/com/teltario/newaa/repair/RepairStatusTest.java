@@ -14,7 +14,7 @@ import com.teltario.newaa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +24,7 @@ import java.util.List;
 import standin.State;
 
 /** Job: repair status by serial number or RMA number; nothing found says so. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class RepairStatusTest {
     @Before

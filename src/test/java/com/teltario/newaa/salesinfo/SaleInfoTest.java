@@ -22,7 +22,7 @@ import com.teltario.newaa.SaleInfoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +31,7 @@ import java.util.Arrays;
 import standin.State;
 
 /** Job: sales information - three pages under tabs, the category filter and the keyword search. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class SaleInfoTest {
     @Before

@@ -2,6 +2,7 @@ package com.teltario.newaa.salesinfo;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +53,11 @@ final class Sales {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /** The hit-rate page's own no-data text (the sales-record page has one with the same id). */
+    static View noData(ListView charts) {
+        return ((View) charts.getParent().getParent()).findViewById(R.id.noData);
     }
 
     /** The pull-to-refresh gesture's end: the layout calls its listener. */

@@ -61,6 +61,12 @@ final class Scan {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Whether a confirmation (or any other alert) is showing. */
+    static boolean confirmShowing() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && latest.isShowing();
+    }
+
     static int records() {
         return State.get().snRecords("dealer01").size();
     }

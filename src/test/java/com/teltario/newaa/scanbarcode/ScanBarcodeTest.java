@@ -8,7 +8,7 @@ import com.teltario.newaa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,7 +16,7 @@ import standin.ScanRoutes;
 import standin.State;
 
 /** Job: register a sold serial of the vendor's own brand, typed with its check number. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ScanBarcodeTest {
     @Before
@@ -28,7 +28,8 @@ public class ScanBarcodeTest {
 
     @Test
     public void registersOwnBrandSerial() {
-        ScanBarcodeActivity a = Harness.start(ScanBarcodeActivity.class);
+        ScanBarcodeActivity a = Harness.start(ScanBarcodeActivity.class,
+                Home.open("Scan serial number", ScanBarcodeActivity.class));
         Scan.chooseBrand(a, 1);
         Scan.field(a, R.id.edit_sn_value).setText(Scan.SN.toLowerCase());
         Scan.field(a, R.id.edit_cn_value).setText(Scan.CN);

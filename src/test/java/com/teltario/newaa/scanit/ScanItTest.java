@@ -9,12 +9,13 @@ import android.content.Intent;
 import com.teltario.newaa.Harness;
 import com.teltario.newaa.R;
 import com.teltario.newaa.WebViewActivity;
+import com.teltario.newaa.scanbarcode.Home;
 import com.teltario.newaa.scanbarcode.ScanResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +27,7 @@ import standin.State;
  * decoder runs here, so the test hands the screen what the decoder gives for one frame (the raw
  * values plus the "****" placeholder the screen appends).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ScanItTest {
     @Before
     public void signIn() {
@@ -36,7 +37,7 @@ public class ScanItTest {
 
     @Test
     public void scannedSerialOpensItsProductPage() {
-        ScanItActivity a = Harness.start(ScanItActivity.class);
+        ScanItActivity a = Harness.start(ScanItActivity.class, Home.open("Scan it", ScanItActivity.class));
         ScanResult nothing = a.barcodeDetectWithSelectedBrand(new ArrayList<>(Arrays.asList("NOT-A-SERIAL", "****")));
         assertFalse(nothing.isValidateSN());
 

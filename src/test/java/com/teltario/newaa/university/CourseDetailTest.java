@@ -18,7 +18,7 @@ import com.teltario.newaa.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.teltario.newaa.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
@@ -30,7 +30,7 @@ import standin.State;
 import standin.UniversityRoutes;
 
 /** Job: a course's detail (previews, status, description, materials); its test page, after which the course is reloaded. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class CourseDetailTest {
     @Before
@@ -41,7 +41,7 @@ public class CourseDetailTest {
 
     @Test
     public void detailThenTestThenNewStatus() throws Exception {
-        UniversityMainActivity list = Harness.start(UniversityMainActivity.class);
+        UniversityMainActivity list = Harness.start(UniversityMainActivity.class, CourseListTest.fromHome());
         Courses.rows(list, 5);
         Courses.page(list).getChildAt(3).performClick();   // Notebook basics
 

@@ -185,7 +185,9 @@ public abstract class JsonFormatApi extends BaseApi {
                 // not a JSONException, so it propagates to the caller.
                 result.setStateCode(Integer.parseInt(jsonObject.getString("state")));
             }
-            Object jsonResult = new Gson().fromJson(jsonString, resultType);
+            // An error body keeps its text, so handleHttpStatus hands the server's message on
+            // whatever type a success would have.
+            Object jsonResult = statusCode / 100 == 2 ? new Gson().fromJson(jsonString, resultType) : jsonString;
             result.setResult(jsonResult);
         } catch (JSONException je) {
             result.setResult(jsonString);

@@ -1,0 +1,26 @@
+package com.teltario.newaa;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric, with the stand-in server's classes loaded once for the whole JVM: tests in another
+ * sandbox (for example native graphics) then see the same server and state.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("standin")
+                // the server's records hold Gson values that tests read
+                .doNotAcquirePackage("com.google.gson")
+                .build();
+    }
+}
