@@ -52,6 +52,7 @@ public class ScanResultRulesTest {
             // three answers are missing: send anyway
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Harness.waitUntil("the form closed", a::isFinishing);
+            assertEquals(0, State.get().snRecords("dealer01").size());
         } finally {
             StandInServer.ensureStarted();
         }
@@ -67,7 +68,6 @@ public class ScanResultRulesTest {
                 .queryBuilder().where(BuyingProfileDao.Properties.ProductTxId.eq(txId)).unique();
         assertNotNull(profile);
         assertEquals(1, profile.getBuyerGender());
-        assertEquals(0, State.get().snRecords("dealer01").size());
     }
 
     @Test
