@@ -1,98 +1,19 @@
 package com.teltario.newaa.aa.pp;
 
-import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.teltario.newaa.R;
-import com.teltario.newaa.util.UiUtil;
-import com.teltario.newaa.util.Util;
+import com.teltario.newaa.aa.RecordInfoActivity;
 
 /**
- * Hosts the PPRecord page (local and server records, pull to refresh) in a pager under a toolbar,
- * with the offline banner that the page's refresh turns on and off.
+ * Hosts the PPRecord page (local and server records, pull to refresh) under a toolbar, with the
+ * offline banner that the page's refresh turns on and off.
  */
-public class PPInfoActivity extends AppCompatActivity {
-    private PPRecord mPPRecord;
+public class PPInfoActivity extends RecordInfoActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_aa_info);
-        setupToolbar();
-
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpage);
-        mPPRecord = new PPRecord(this, viewPager);
-        viewPager.setAdapter(new RecordPageAdapter(mPPRecord.getSalesReportView()));
-        setNetworkConnection(Util.isNetworkConnected(this));
-    }
-
-    private void setupToolbar() {
-        UiUtil.setFullscreenMode(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-    }
-
-    /**
-     * Shows the offline banner when there is no connection and hides it otherwise.
-     */
-    public void setNetworkConnection(boolean isConnected) {
-        Util.toggleView(findViewById(R.id.network_warning), !isConnected);
-        if (!isConnected) {
-            ((TextView) findViewById(R.id.global_warning_text)).setText(R.string.no_network_err);
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * One page: the record view.
-     */
-    private static class RecordPageAdapter extends PagerAdapter {
-        private final View mView;
-
-        RecordPageAdapter(View view) {
-            mView = view;
-        }
-
-        @Override
-        public int getCount() {
-            return 1;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            container.addView(mView);
-            return mView;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mView);
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
+    protected View createRecordView(ViewPager viewPager) {
+        return new PPRecord(this, viewPager).getSalesReportView();
     }
 }
