@@ -12,7 +12,7 @@
  * | GET  | portal me/point             | Point {accountId, availablePoint, newPoint = awaiting, redeemPoint = redeemed so far} |
  * | GET  | portal point/summary/period | ?accountId&ownerType -> {list:[PointSummary]} one per calendar quarter from the first record to now: point earned, spentPoint redeemed, dates "yyyy/MM/dd" |
  * | GET  | portal point/summary/daily  | ?accountId&ownerType&startDate&endDate (ms) -> {list:[PointDailySummary]} one per day and source in the range: point (net, signed), spentPoint, memo; sales records use the summary code "P" |
- * | GET  | portal point/balance        | (generated client PointApi.listPointBalance) ?accountId&ownerType[&status&offset&limit&startDate&endDate&source] -> {list:[Point]} newest first; status defaults to confirmed ("C") |
+ * | GET  | portal point/balance        | (generated client PointApi.listPointBalance) ?accountId&ownerType[&status&offset&limit&startDate&endDate&source] -> {list:[Point]} newest first, sourceName = the source code (SN, RD, ...); status defaults to confirmed ("C") |
  * | GET  | portal program/redeem/prize | ?isEcash -> {list:[Prize]} of that kind, qty 0, remainStock -1 = unlimited |
  * | POST | portal program/redeem       | ?isEcash, body {list:[RedeemPrize]} -> redeems: 400 {code,message} when a prize is unknown, out of stock, over its limit, the receiver is incomplete or the points (the server's prices) exceed the available balance; else takes the points (soonest expiry first), lowers the stock, adds an "RD" point record and the redemptions, 200 {code:0} |
  * | GET  | portal program/redeem       | ?startDate&endDate (ms)&isEcash -> {list:[RedeemPrize]} the account's redemptions in the range, redeemDate "yyyy/MM/dd HH:mm:ss" |
@@ -407,7 +407,7 @@ public final class PointRoutes {
         for (int i = offset; i < found.size() && i < offset + limit; i++) {
             PointRecord r = found.get(i);
             list.add(map("pointNo", r.pointNo, "accountId", a.loginId, "ownerType", "U", "source", r.source,
-                    "sourceNo", r.sourceNo, "sourceName", sourceName(r.source), "point", r.point,
+                    "sourceNo", r.sourceNo, "sourceName", r.source, "point", r.point,
                     "remainPoint", r.remain, "memo", r.memo, "cdt", dateTime(r.cdt), "cdtInt", r.cdt,
                     "effectiveDate", date(r.effective), "effectiveDateInt", r.effective,
                     "expiredDate", date(r.expired), "expiredDateInt", r.expired, "status", r.status));
@@ -642,6 +642,8 @@ public final class PointRoutes {
                 return "Point return";
             case "IR":
                 return "Irregular";
+            case "BN":
+                return "Bonus";
             default:
                 return source;
         }

@@ -20,9 +20,9 @@ import standin.StandInServer;
 import standin.State;
 
 /**
- * What the job tests share: the stand-in server (at the "newaa.server" setting that surefire
- * passes, so the app's Util bases point at it from the start) and waiting for the app's worker
- * threads while the main looper runs.
+ * What the job tests share: the stand-in server (StandInServer.ensureStarted starts it on a free
+ * port and sets the "newaa.server" setting, so the app's Util bases point at it from the start)
+ * and waiting for the app's worker threads while the main looper runs.
  */
 public final class Harness {
     static {

@@ -143,7 +143,7 @@ public class PasswdChangeActivity extends AppCompatActivity implements View.OnCl
 
                     case MSG_ERROR:
                         if (LOG_ENABLED)
-                            Util.log("change password fail caused by" + msg.obj.toString());
+                            Util.log("change password fail caused by" + String.valueOf(msg.obj));
                         break;
 
                     case MSG_UNKNOWN_HOST:

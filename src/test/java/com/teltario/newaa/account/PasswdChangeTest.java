@@ -48,6 +48,18 @@ public class PasswdChangeTest {
     }
 
     @Test
+    public void endedSessionLogsOutWithoutCrash() {
+        synchronized (State.get()) {
+            State.get().account("dealer01").deleted = true;   // the server answers 401
+        }
+        PasswdChangeActivity activity = change(State.PASSWORD, "N3wPass");
+        Harness.waitUntil("session-expired dialog", () -> Dialogs.shows(activity.getString(R.string.dlg_connection_expire)));
+        Dialogs.ok();
+        Started.activity(SignInActivity.class);
+        assertFalse(activity.getSharedPreferences("preFile", Context.MODE_PRIVATE).getBoolean("isLogin", true));
+    }
+
+    @Test
     public void wrongOldPasswordIsRefused() {
         PasswdChangeActivity activity = change("wrong", "N3wPass");
         EditText oldPwd = activity.findViewById(R.id.oldPwd);

@@ -1,8 +1,11 @@
 package com.teltario.newaa.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 
 import com.teltario.newaa.Harness;
 import com.teltario.newaa.IChannelApp;
@@ -12,14 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.teltario.newaa.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.State;
 
 /**
- * Job 5: with the notification permission held, home asks Firebase for the push token. Here
- * (no Play services) the token task fails, and the code's handling runs: it logs the failure and
- * neither sends a token nor stores a DeviceToken row.
+ * Job 5: on a fresh install home asks for the notification permission; once it is allowed, it asks
+ * Firebase for the push token. Here (no Play services) the token task fails, and the code's
+ * handling runs: it logs the failure and neither sends a token nor stores a DeviceToken row.
  */
 @RunWith(AppTestRunner.class)
 public class PushRegistrationTest {
@@ -31,10 +35,16 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void failedTokenTaskSendsAndStoresNothing() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+    public void freshInstallAsksThenFetchesTheToken() {
+        MainActivity home = Home.signedIn("dealer01");
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertArrayEquals(new String[] {"android.permission.POST_NOTIFICATIONS"}, asked.requestedPermissions);
+        assertTrue(ShadowLog.getLogsForTag(FAILED).isEmpty());
 
-        Home.signedIn("dealer01");
+        // the user allows it: the answer reaches the callback, which asks Firebase for the token
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
 
         Harness.waitUntil("token failure handled", () -> ShadowLog.getLogsForTag(FAILED).size() > 0);
         assertEquals(0, IChannelApp.getInstance().getDaoSession().getDeviceTokenDao().count());

@@ -27,7 +27,7 @@ import java.util.Calendar;
 
 import standin.State;
 
-/** Job: point history of a date range and source, newest first, through the generated client. */
+/** Job: point history of a date range and source, newest first, each row naming its source. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class PointHistoryTest {
@@ -67,6 +67,16 @@ public class PointHistoryTest {
         View older = list.getChildAt(1);
         assertEquals(Util.getDateFromTimeStamp(now - 60 * DAY), text(older, R.id.tv_point_history_date));
         assertEquals("1200", text(older, R.id.tv_point_history_point));
+
+        // all sources: each row names its source
+        source.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_point_search).performClick();
+        Harness.waitUntil("five records", () -> list.getChildCount() == 5);
+        String[] names = {"Irregular", "Redeem", "Sales record", "University", "Sales record"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], text(list.getChildAt(i), R.id.tv_point_history_source));
+        }
     }
 
     private static String text(View row, int id) {

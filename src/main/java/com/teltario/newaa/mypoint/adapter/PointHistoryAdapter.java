@@ -65,9 +65,9 @@ public class PointHistoryAdapter extends RecyclerView.Adapter<PointHistoryAdapte
         } else {
             holder.mTvPointMomo.setVisibility(View.GONE);
         }
-        // An unmatched source code leaves the label text from the recycled row. A null source code
+        // An unmatched source name leaves the label text from the recycled row. A null source name
         // throws.
-        switch (mPoints.get(position).getSource()) {
+        switch (mPoints.get(position).getSourceName()) {
             case "SN":
                 holder.mTvPointSource.setText(R.string.sales_record);
                 break;
