@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -38,6 +39,16 @@ public final class Harness {
 
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** The explicit intent the host starts an activity with; only an exported one takes it. */
+    public static Intent hostIntent(Class<?> activity) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.exported) {
+            fail(activity.getName() + " is not exported");
+        }
+        return intent;
     }
 
     /** Runs the main looper until the condition holds (worker threads reply through it). */

@@ -33,6 +33,8 @@ import standin.StandInServer;
  *
  *   mvn test -Dtest=StartApp                          a fresh install: the launcher sends it to sign-in
  *   mvn test -Dtest=StartApp -Dnewaa.account=dealer01 signs in first (stand-in password), then home
+ *   ... -Dnewaa.activity=.mypoint.PointPeriodActivity  starts that exported activity instead, as the host would
+ *   ... -Dnewaa.extra=keyword=o                        with this string extra
  *
  * The stand-in server starts as in the tests (Harness). The application is IChannelApp (Robolectric creates
  * it from the manifest); the launcher activity is looked up in the manifest through the package
@@ -47,7 +49,7 @@ public class StartApp {
     private static final int MAX_SCREENS = 10;
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         // the stand-in server the tests use (Harness starts the same one)
         String server = StandInServer.ensureStarted();
         String account = System.getProperty("newaa.account");
@@ -62,6 +64,16 @@ public class StartApp {
         assertEquals("launcher activities in the manifest", 1, launchers.size());
         launch.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        String activity = System.getProperty("newaa.activity", "");
+        if (!activity.isEmpty()) {
+            // an exported activity by its class name (a leading dot: in the app's package), with an explicit intent
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            launch = Harness.hostIntent(Class.forName(activity.startsWith(".") ? pkg + activity : activity));
+            String[] extra = System.getProperty("newaa.extra", "").split("=", 2);
+            if (extra.length == 2) {
+                launch.putExtra(extra[0], extra[1]);
+            }
+        }
 
         Activity shown = startScreen(launch);
         for (int i = 0; i < MAX_SCREENS; i++) {

@@ -21,8 +21,8 @@ import standin.State;
 
 /**
  * Job: the ZXing scanner routes a code to the sales scan form (15 digits an IMEI, other codes a
- * serial) and btn_edit opens the empty form. No camera runs here, so the test hands the scanner
- * decoded results.
+ * serial; ScanResultTest scans an IMEI) and btn_edit opens the empty form. No camera runs here, so
+ * the test hands the scanner decoded results.
  */
 @RunWith(AppTestRunner.class)
 public class FullScannerTest {
@@ -40,11 +40,6 @@ public class FullScannerTest {
         }
         a.handleResult(new Result("12345678901", null, null, BarcodeFormat.CODE_128));
         assertNull(Harness.nextStarted());
-
-        a.handleResult(new Result("356789012345678", null, null, BarcodeFormat.CODE_128));
-        Intent imei = Harness.nextStarted();
-        assertEquals(ScanResultActivity.class.getName(), imei.getComponent().getClassName());
-        assertEquals("356789012345678", imei.getStringExtra("IMEI"));
 
         a.handleResult(new Result("H7NXBZ012345", null, null, BarcodeFormat.CODE_39));
         Intent sn = Harness.nextStarted();

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.teltario.newaa.Harness;
 import com.teltario.newaa.R;
 
@@ -20,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ScanRoutes;
 import standin.State;
 
-/** Job: the sales scan form saves an IMEI with the buyer's profile and sends both. */
+/**
+ * Job: the host starts the scanner; its IMEI opens the sales scan form, which saves the IMEI with the
+ * buyer's profile and sends both.
+ */
 @RunWith(AppTestRunner.class)
 public class ScanResultTest {
     static final String IMEI = "356789012345678";
@@ -34,7 +39,12 @@ public class ScanResultTest {
 
     @Test
     public void savesImeiWithBuyerProfile() {
-        ScanResultActivity a = Form.open(IMEI);
+        FullScannerActivity scanner = Harness.start(FullScannerActivity.class, Harness.hostIntent(FullScannerActivity.class));
+        // the camera permission request comes first; no camera runs here, so the scanner gets the decoded code
+        while (Harness.nextStarted() != null) {
+        }
+        scanner.handleResult(new Result(IMEI, null, null, BarcodeFormat.CODE_128));
+        ScanResultActivity a = Harness.start(ScanResultActivity.class, Harness.nextStarted());
         Form.tap(a, R.id.buyer_gender_2, R.id.buyer_age_3, R.id.factor_1, R.id.factor_4, R.id.ProductInfoMedia_6);
         shadowOf(a).clickMenuItem(R.id.save);
 

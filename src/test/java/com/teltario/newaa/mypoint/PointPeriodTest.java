@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import standin.State;
 
-/** Job: point periods, and the daily points of one period with a header per day. */
+/** Job: point periods (started by the host), and the daily points of one period with a header per day. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class PointPeriodTest {
@@ -39,7 +39,7 @@ public class PointPeriodTest {
 
     @Test
     public void periodDetailShowsItsDailyPoints() {
-        PointPeriodActivity a = Harness.start(PointPeriodActivity.class);
+        PointPeriodActivity a = Harness.start(PointPeriodActivity.class, Harness.hostIntent(PointPeriodActivity.class));
         RecyclerView periods = a.findViewById(R.id.rc_period_point);
         // quarters from the 400-day-old record to now
         Harness.waitUntil("periods", () -> periods.getChildCount() >= 5);

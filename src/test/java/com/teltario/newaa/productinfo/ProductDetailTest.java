@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.State;
 
-/** Job: a product's overview, pictures and specs; the product joins the viewing history shown by the history dialog. */
+/** Job: a product's overview, pictures and specs; the product joins the viewing history the grids' toolbar shows. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ProductDetailTest {
@@ -76,7 +78,10 @@ public class ProductDetailTest {
         assertEquals("P1001", Harness.nextStarted().getStringExtra(ProductItem.fieldTags[0][0]));
 
         open("P1006", "Monitor M27", "1");
-        new ProductHistoryDialog(a).show();
+        ProductLineActivity lines = Harness.start(ProductLineActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) lines.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.history, 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         RecyclerView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.product_history_list);
         Harness.waitUntil("history", () -> list.getChildCount() >= 2);
         // newest first

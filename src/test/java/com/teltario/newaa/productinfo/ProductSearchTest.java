@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.teltario.newaa.Harness;
 import com.teltario.newaa.R;
@@ -23,7 +28,7 @@ import java.util.List;
 
 import standin.State;
 
-/** Job: products found by a keyword (every result page), a name opening the product. */
+/** Job: products found by a keyword typed in the grids' toolbar (every result page), a name opening the product. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ProductSearchTest {
@@ -51,8 +56,16 @@ public class ProductSearchTest {
 
     @Test
     public void keywordResultsOpenProduct() {
+        ProductLineActivity lines = Harness.start(ProductLineActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem field = ((Toolbar) lines.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        field.expandActionView();
+        ((SearchView) field.getActionView()).setQuery("o", true);
+        Intent found = Harness.nextStarted();
+        assertEquals(SearchProductResultActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals("o", found.getStringExtra("keyword"));
         // six products on sale in Taiwan hold an "o": two pages of five
-        SearchProductResultActivity a = search("o");
+        SearchProductResultActivity a = Harness.start(SearchProductResultActivity.class, found);
         assertEquals("o", a.getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList("Notebook X15", "Notebook X13 Slim", "Notebook B14 Business", "Gaming Laptop G16",
                 "Monitor M27", "Monitor M27 Gaming"), names(a, 6));
