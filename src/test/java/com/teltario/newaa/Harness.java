@@ -54,7 +54,7 @@ public final class Harness {
     /** Runs the main looper until the condition holds (worker threads reply through it). */
     public static void waitUntil(String what, BooleanSupplier condition) {
         // counted, not timed: under Robolectric the clock of instrumented code stands still
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -34,7 +34,7 @@ public class OfflineDbHelper extends SQLiteOpenHelper
     mDb = getWritableDatabase();
   }
 
-  public static OfflineDbHelper getDb(Context context)
+  public static synchronized OfflineDbHelper getDb(Context context)
   {
 
     if (sDbHelper == null)
