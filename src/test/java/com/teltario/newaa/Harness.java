@@ -77,6 +77,7 @@ public final class Harness {
         SignInActivity activity = start(SignInActivity.class);
         ((EditText) activity.findViewById(R.id.user)).setText(loginId);
         ((EditText) activity.findViewById(R.id.password)).setText(State.PASSWORD);
+        activity.getSharedPreferences("preFile", Context.MODE_PRIVATE).edit().putBoolean("isLogin", false).commit();
         activity.findViewById(R.id.login).performClick();
         waitUntil(loginId + " signed in", () -> activity.getSharedPreferences("preFile", Context.MODE_PRIVATE)
                 .getBoolean("isLogin", false));
