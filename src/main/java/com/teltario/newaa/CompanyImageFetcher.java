@@ -19,7 +19,7 @@ public class CompanyImageFetcher {
     private static final int MSG_ERROR = 2;
     private static final int MSG_STATE_CODE_ERROR = 4;
     private static final int MSG_SUCCESS = 0;
-    private int mDataType;
+    private volatile int mDataType;
     private Context mContext;
     private Handler mCompanyImageHandler;
     private int mImageNo;
@@ -42,10 +42,11 @@ public class CompanyImageFetcher {
         new Thread(() -> {
             CompanyImageApi companyImageApi = new CompanyImageApi(mContext, mImageNo);
             try {
-                // The message is sent before mDataType is set, so a callback that reads
-                // getDataType() right away may still see the old value.
-                mCompanyImageHandler.obtainMessage(0, (ImageItem) ApiUtils.getObjectFromApi(companyImageApi)).sendToTarget();
+                // mDataType is set before the message is sent, so a callback that reads
+                // getDataType() sees the new value.
+                ImageItem imageItem = (ImageItem) ApiUtils.getObjectFromApi(companyImageApi);
                 mDataType = companyImageApi.getDataType();
+                mCompanyImageHandler.obtainMessage(0, imageItem).sendToTarget();
             } catch (ErrorStateCodeException e) {
                 // The state code is a String; the handler parses it with Integer.valueOf, so a
                 // non-numeric code throws NumberFormatException on the main thread.
