@@ -131,9 +131,17 @@ public class InventoryProduct implements Comparable<InventoryProduct> {
     @Override
     public int compareTo(InventoryProduct inventoryProduct) {
         // The arguments are reversed so that sorting puts the newest first: a record with a later
-        // time compares below one with an earlier time. If either date fails to parse, the pair
-        // counts as equal.
-        return (getDateTime() == null || inventoryProduct.getDateTime() == null) ? 0 : inventoryProduct.getDateTime().compareTo(getDateTime());
+        // time compares below one with an earlier time. Records whose date fails to parse sort
+        // after all dated records and count as equal to each other.
+        Date thisDate = getDateTime();
+        Date otherDate = inventoryProduct.getDateTime();
+        if (thisDate == null) {
+            return otherDate == null ? 0 : 1;
+        }
+        if (otherDate == null) {
+            return -1;
+        }
+        return otherDate.compareTo(thisDate);
     }
 
     @Override
