@@ -53,7 +53,7 @@ public class InventoryRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private List<InventoryProduct> mInventoryProductList = new LinkedList<>();
     private SwipeRefreshLayout mRefreshLayout;
 
-    private boolean mFlag;
+    private volatile boolean mFlag;
     private LocalRecordTask mLocalTask;
     private ServerRecordTask mServerTask;
     private UploadTask mUploadTask;
@@ -341,6 +341,7 @@ public class InventoryRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private String mStateCode;
         private String mReturnMsg = "";
         private final String mName;
+        private List<InventoryProduct> mMergedList;
         ServerRecordTask(String name){
             mName = name;
         }
@@ -397,14 +398,16 @@ public class InventoryRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
+                        return false;
                     }
                 }
+                mMergedList = new ArrayList<InventoryProduct>(mDbList);
                 // With no local rows there is nothing to match or clean up, so the server rows
                 // become the whole list and the database steps below are skipped.
                 if(mDbList.size() == 0){
                     synchronized(mInventoryProductList) {
-                        mInventoryProductList.addAll(mServerList);
-                        Collections.sort(mInventoryProductList);
+                        mMergedList.addAll(mServerList);
+                        Collections.sort(mMergedList);
                     }
                     return true;
                 }                
@@ -436,12 +439,12 @@ public class InventoryRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 for(int dbIndex = 0;dbIndex < mDbList.size();dbIndex++){
                     if(mServerList.get(serverIndex).equals(mDbList.get(dbIndex))){
                         delList.add(mDbIdList.get(dbIndex));
-                        mInventoryProductList.remove(mDbList.get(dbIndex));
+                        mMergedList.remove(mDbList.get(dbIndex));
                         break;
                     }
                 }
                 synchronized(mInventoryProductList) {
-                    mInventoryProductList.add(mServerList.get(serverIndex));
+                    mMergedList.add(mServerList.get(serverIndex));
                 }
             }         
             if(mPrefQueryAPI.doInventoryErrorHandling()){
@@ -452,7 +455,7 @@ public class InventoryRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Deletion runs after the error handling or out-of-date step, because both of those
             // still walk the full mDbList.
             dbHelper.delete(delList);
-            Collections.sort(mInventoryProductList);
+            Collections.sort(mMergedList);
             return true;
         }
         private void errorHandling(InventoryDataBaseHelper dbHelper){
@@ -500,7 +503,7 @@ public class InventoryRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
                     if(!isMatched){
-                        mInventoryProductList.remove(mDbList.get(dbIndex));
+                        mMergedList.remove(mDbList.get(dbIndex));
                     }                    
                 }
             }
@@ -509,6 +512,8 @@ public class InventoryRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         protected void onPostExecute(final Boolean success) {
             if (success) {
+                mInventoryProductList.clear();
+                mInventoryProductList.addAll(mMergedList);
                 notifyDataSetChanged();
             }
             // The working lists are dropped after each fetch. fetchData recreates them before
