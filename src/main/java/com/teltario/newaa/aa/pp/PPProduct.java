@@ -122,12 +122,12 @@ public class PPProduct implements Comparable<PPProduct>{
     // Newest registration date first
     @Override
     public int compareTo(PPProduct o) {
-        // An unparsable date on either side compares as equal, so such items keep no defined place
-        // when sorted.
+        // Items with an unparsable date sort after all items with a parsable date and compare as
+        // equal among themselves.
         if(this.getDateTime() != null && o.getDateTime() != null){
             return o.getDateTime().compareTo(this.getDateTime());
         }else {
-            return 0;
+            return (this.getDateTime() == null ? 1 : 0) - (o.getDateTime() == null ? 1 : 0);
         }
     }
 
