@@ -54,7 +54,7 @@ public class PPRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private LocalRecordTask mLocalTask = null;
     private ServerRecordTask mServerTask = null;
     private UploadTask mUploadTask = null;
-    private boolean mFlag;
+    private volatile boolean mFlag;
     private SwipeRefreshLayout mRefreshLayout;
     private PPRecord mPPRecord;
     private Preference mPreference;
@@ -140,15 +140,11 @@ public class PPRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The list is cleared before the guard, so a refresh while tasks are still running empties the
-     * view, and the running tasks then fill it again. Both tasks start together; the server task
+     * The list is cleared only after the guard, so a refresh while tasks are still running keeps
+     * the current view and lets the running tasks finish it. Both tasks start together; the server task
      * waits on mFlag for the local one.
      */
     void fetchData() {
-        // Need to clear data when swiped to refresh
-        mPPProductList.clear();
-        notifyDataSetChanged();
-
         if (mDbIdList == null) {
             mDbIdList = new ArrayList<>();
         }
@@ -163,6 +159,10 @@ public class PPRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (mLocalTask != null || mServerTask != null) {
             return;
         }
+
+        // Need to clear data when swiped to refresh
+        mPPProductList.clear();
+        notifyDataSetChanged();
 
         mFlag = false;
         mLocalTask = new LocalRecordTask();
@@ -261,6 +261,7 @@ public class PPRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private final String mName;
         private String mStateCode;
         private String mReturnMsg = "";
+        private List<PPProduct> mMergedList;
 
         ServerRecordTask(String name) {
             mName = name;
@@ -323,13 +324,14 @@ public class PPRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } catch (InterruptedException ex) {
                     }
                 }
+                mMergedList = new ArrayList<>(mPPProductList);
 
                 // With no local records there is nothing to match, so the server list is used as
                 // is and the cleanup below is skipped.
                 if (mDbList.size() == 0) {
                     synchronized (mPPProductList) {
-                        mPPProductList.addAll(mServerList);
-                        Collections.sort(mPPProductList);
+                        mMergedList.addAll(mServerList);
+                        Collections.sort(mMergedList);
                     }
                     return true;
                 }
@@ -347,14 +349,14 @@ public class PPRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (mServerList.get(i).equals(mDbList.get(j))) {
                             // delete local data in db and string list
                             deleteIdList.add(mDbIdList.get(j));
-                            // This remove and the remove in deleteLocalOutOfDate run on this
-                            // background thread outside the lock taken around the adds.
-                            mPPProductList.remove(mDbList.get(j));
+                            // This remove and the remove in deleteLocalOutOfDate work on
+                            // mMergedList, which onPostExecute copies into the display list.
+                            mMergedList.remove(mDbList.get(j));
                             break;
                         }
                     }
                     synchronized (mPPProductList) {
-                        mPPProductList.add(mServerList.get(i));
+                        mMergedList.add(mServerList.get(i));
                     }
                 }
 
@@ -370,7 +372,7 @@ public class PPRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // deleteLocalOutOfDate still compare against every local record read at start.
                 db.delete(deleteIdList);
 
-                Collections.sort(mPPProductList); // sort recordList
+                Collections.sort(mMergedList); // sort recordList
                 return true;
             } catch (TimeoutException e) {
                 e.printStackTrace();
@@ -431,7 +433,7 @@ public class PPRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     if (isOutOfDate) {
                         // Removal is from the display list only; the database row is kept.
-                        mPPProductList.remove(mDbList.get(j));
+                        mMergedList.remove(mDbList.get(j));
                     }
                 }
             }
@@ -440,6 +442,8 @@ public class PPRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         protected void onPostExecute(final Boolean success) {
             if (success) {
+                mPPProductList.clear();
+                mPPProductList.addAll(mMergedList);
                 notifyDataSetChanged();
             }
 
