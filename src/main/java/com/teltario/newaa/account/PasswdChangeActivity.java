@@ -144,6 +144,10 @@ public class PasswdChangeActivity extends AppCompatActivity implements View.OnCl
                     case MSG_ERROR:
                         if (LOG_ENABLED)
                             Util.log("change password fail caused by" + String.valueOf(msg.obj));
+                        Toast.makeText(
+                                PasswdChangeActivity.this,
+                                PasswdChangeActivity.this.getResources().getString(
+                                        R.string.pwd_change_error), Toast.LENGTH_SHORT).show();
                         break;
 
                     case MSG_UNKNOWN_HOST:
@@ -286,10 +290,11 @@ public class PasswdChangeActivity extends AppCompatActivity implements View.OnCl
                                     oldPwd,
                                     newPwd));
 
-                    // When the API returns false, no message is posted. The dialog closes with no
-                    // feedback.
+                    // When the API returns false, MSG_FAILED is posted so the user sees an error.
                     if (mPwdChangeResultBool) {
                         mHandler.obtainMessage(MSG_SUCCESS).sendToTarget();
+                    } else {
+                        mHandler.obtainMessage(MSG_FAILED).sendToTarget();
                     }
                 } catch (UnknownHostException e) {
                     mHandler.obtainMessage(MSG_UNKNOWN_HOST).sendToTarget();
