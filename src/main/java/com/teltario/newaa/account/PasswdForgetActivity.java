@@ -154,12 +154,14 @@ public class PasswdForgetActivity extends AppCompatActivity {
         }
 
         private boolean isActivityAlive() {
-            return (mActivity.get() != null);
+            PasswdForgetActivity activity = mActivity.get();
+            return (activity != null && !activity.isFinishing() && !activity.isDestroyed());
         }
 
         @Override
         public void handleMessage(Message msg) {
-            // Messages that arrive after the activity has been collected are dropped silently.
+            // Messages that arrive after the activity is finishing, destroyed or collected are
+            // dropped silently.
             if (isActivityAlive()) {
                 switch (msg.what) {
                     case MSG_SUCCESS:
