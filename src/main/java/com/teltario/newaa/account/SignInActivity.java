@@ -207,6 +207,9 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
                 if(mLoginInfo != null && "S".equals(mLoginInfo.getLoginStatus())) {
                     mSignInHandler.obtainMessage(MSG_SUCCESS).sendToTarget();
+                } else {
+                    mMsg = getResources().getString(R.string.account_err);
+                    mSignInHandler.obtainMessage(MSG_FAILED).sendToTarget();
                 }
             } catch (UnknownHostException uE) {
                 StringBuilder msg = new StringBuilder();
@@ -323,7 +326,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             mActivity = new WeakReference<SignInActivity>(activity);
         }
         private boolean isActivityAlive() {
-            return !(mActivity.get() == null);
+            SignInActivity activity = mActivity.get();
+            return activity != null && !activity.isFinishing() && !activity.isDestroyed();
         }
         @Override
         public void handleMessage(Message msg) {
