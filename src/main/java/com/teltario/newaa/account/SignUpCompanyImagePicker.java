@@ -32,6 +32,8 @@ import com.teltario.newaa.view.PicRcView;
 import com.teltario.newaa.view.SpacesItemDecoration;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,6 +186,9 @@ public class SignUpCompanyImagePicker extends PicRcView {
             // Reads the file path column from the content resolver; it is null when the uri is
             // null or the query returns no row.
             Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
             String path = null;
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -218,7 +223,12 @@ public class SignUpCompanyImagePicker extends PicRcView {
         // This first pass reads only the image size, so the stream has to be opened again for the
         // real decode below.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream boundsStream = mContext.getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, o);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         final int REQUIRED_SIZE = 200;
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -237,7 +247,22 @@ public class SignUpCompanyImagePicker extends PicRcView {
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(selectedImage), null, o2);
+        InputStream decodeStream = mContext.getContentResolver().openInputStream(selectedImage);
+        try {
+            return BitmapFactory.decodeStream(decodeStream, null, o2);
+        } finally {
+            closeQuietly(decodeStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private void openGallery() {
