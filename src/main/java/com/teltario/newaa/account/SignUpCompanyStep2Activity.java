@@ -139,7 +139,12 @@ public class SignUpCompanyStep2Activity extends AppCompatActivity implements Val
 
     private Handler mHandler;
 
-    private static Validator mValidator;
+    private Validator mValidator;
+
+    /**
+     * True while the store photo upload chain is running.
+     */
+    private boolean mUploading;
 
     /**
      * Written by the worker thread when the server answers with an error state code. It is read on
@@ -310,8 +315,12 @@ public class SignUpCompanyStep2Activity extends AppCompatActivity implements Val
     public void onValidationSucceeded() {
         // The list is cleared so that a repeated press starts again from the first photo, since
         // index 0 equals the size of an empty list.
+        if (mUploading) {
+            return;
+        }
         imageItemList.clear();
         if(mUriList.size() > 0) {
+            mUploading = true;
             // Only the first upload starts here. Each later one is chained from the upload
             // callback through MSG_UPLOAD_NEXT.
             imageUpload(mUriList.get(imageItemList.size()), "REG", true, false);
@@ -516,7 +525,7 @@ public class SignUpCompanyStep2Activity extends AppCompatActivity implements Val
                 case MSG_FAILED:
                     try {
                         Util.showAlrtDlg(activity, getString(R.string.register_fail_msg),
-                                msg.obj.toString());
+                                msg.obj == null ? "" : msg.obj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -524,7 +533,7 @@ public class SignUpCompanyStep2Activity extends AppCompatActivity implements Val
                 case MSG_ERROR:
                     try {
                         Util.showAlrtDlg(activity, getString(R.string.register_fail_msg),
-                                msg.obj.toString());
+                                msg.obj == null ? "" : msg.obj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -577,9 +586,13 @@ public class SignUpCompanyStep2Activity extends AppCompatActivity implements Val
                     // The error payload is converted with Util.ParseStringToJson and parsed into a
                     // RegisterResponseItem, which is then stored in the static field for the
                     // handler.
-                    String tempError = Util.ParseStringToJson(error.getResult());
-                    registerResponse = new Gson().fromJson(tempError, RegisterResponseItem.class);
-                    mHandler.obtainMessage(MSG_STATE_CODE_ERROR).sendToTarget();
+                    try {
+                        String tempError = Util.ParseStringToJson(error.getResult());
+                        registerResponse = new Gson().fromJson(tempError, RegisterResponseItem.class);
+                    } catch (Exception parseError) {
+                        registerResponse = null;
+                    }
+                    mHandler.obtainMessage(registerResponse != null ? MSG_STATE_CODE_ERROR : MSG_ERROR).sendToTarget();
                 } catch (Exception e) {
                     // Any other failure, including parse or cast problems, is reported as
                     // MSG_ERROR.
@@ -591,7 +604,8 @@ public class SignUpCompanyStep2Activity extends AppCompatActivity implements Val
         }
 
         private boolean isActivityAlive() {
-            return mActivity.get() != null;
+            SignUpCompanyStep2Activity activity = mActivity.get();
+            return activity != null && !activity.isFinishing() && !activity.isDestroyed();
         }
 
         /**
@@ -625,15 +639,16 @@ public class SignUpCompanyStep2Activity extends AppCompatActivity implements Val
             // For example, the second photo (size 1) is written to "1SignUpCompany.png".
             file = new File(file, imageItemList.size() + "SignUpCompany.png");
 
-            try {
+            try (FileOutputStream stream = new FileOutputStream(file)) {
                 // Compress the bitmap and save in jpg format
-                FileOutputStream stream = new FileOutputStream(file);
                 // The JPEG quality is 70, and the stream is closed right after writing, before the
                 // uploader reads the file.
                 image.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-                stream.close();
             } catch (Exception e) {
                 Log.e("SAVE_IMAGE", e.getMessage(), e);
+                mUploading = false;
+                Toast.makeText(this, getString(R.string.register_fail_msg), Toast.LENGTH_SHORT).show();
+                return;
             }
             new ImageUploader(SignUpCompanyStep2Activity.this, imageRefer, reSize, isPublic).setTaskStatusListener(new ImageUploader.TaskStatus() {
                 @Override
@@ -644,6 +659,7 @@ public class SignUpCompanyStep2Activity extends AppCompatActivity implements Val
                     ImageItem imageItem = new Gson().fromJson(result, ImageItem.class);
                     imageItemList.add(imageItem);
                     if (imageItemList.size() == mUriList.size()) {
+                        mUploading = false;
                         mHandler.obtainMessage(MSG_VALID).sendToTarget();
                     } else if (imageItemList.size() < mUriList.size()) {
                         mHandler.obtainMessage(MSG_UPLOAD_NEXT).sendToTarget();
@@ -656,11 +672,15 @@ public class SignUpCompanyStep2Activity extends AppCompatActivity implements Val
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mUploading = false;
+                            Toast.makeText(SignUpCompanyStep2Activity.this,
+                                    getString(R.string.register_fail_msg), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
             }).execute(file);
         } catch (FileNotFoundException e) {
+            mUploading = false;
             e.printStackTrace();
         }
     }
