@@ -270,11 +270,15 @@ public class SignUpIndividualStep2Activity extends AppCompatActivity implements 
             } catch (ErrorStateCodeException e) {
                 // The server's message is shown only for HTTP 400 with body code 1. Any other
                 // state code shows the generic failure text.
-                String errorStr = Util.ParseStringToJson(e.getResult());
-                registerResponse = new Gson().fromJson(errorStr, RegisterResponseItem.class);
+                try {
+                    String errorStr = Util.ParseStringToJson(e.getResult());
+                    registerResponse = new Gson().fromJson(errorStr, RegisterResponseItem.class);
+                } catch (Exception parseException) {
+                    registerResponse = null;
+                }
                 String msg = null;
                 if (e.getStateCode().equals(String.valueOf(HttpURLConnection.HTTP_BAD_REQUEST))
-                        && registerResponse.getCode() == 1) {
+                        && registerResponse != null && registerResponse.getCode() == 1) {
                     msg = registerResponse.getMessage();
                 } else {
                     msg = this.getResources().getString(R.string.register_fail_msg);
@@ -321,7 +325,8 @@ public class SignUpIndividualStep2Activity extends AppCompatActivity implements 
             mActivity = new WeakReference<>(activity);
         }
         private boolean isActivityAlive() {
-            return (mActivity.get() != null);
+            SignUpIndividualStep2Activity activity = mActivity.get();
+            return activity != null && !activity.isFinishing() && !activity.isDestroyed();
         }
         @Override
         public void handleMessage(Message msg) {
