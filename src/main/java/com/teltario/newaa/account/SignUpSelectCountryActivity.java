@@ -75,8 +75,8 @@ public class SignUpSelectCountryActivity extends AppCompatActivity implements Vi
                 getResources().getConfiguration().getLocales().get(0) : getResources().getConfiguration().locale;
         String countryIsoCode = locale.getCountry();
         // The first region whose map contains the locale's country code wins. If none does,
-        // mCountries stays null and mCountryId stays unset, and opening the country dialog would
-        // then throw.
+        // mCountries stays null and mCountryId stays unset, and opening the country dialog
+        // then asks for a region first.
         for (String region : mRegions) {
             LinkedHashMap<String, String> countryList = mRegionsInfo.get(region);
             String country = countryList.get(countryIsoCode.toUpperCase());
@@ -188,6 +188,10 @@ public class SignUpSelectCountryActivity extends AppCompatActivity implements Vi
     }
 
     private void showSelectCountryDialog() {
+        if (mCountries == null) {
+            showSelectTerritoryDialog();
+            return;
+        }
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Item positions match keySet order because both views come from the same LinkedHashMap.
