@@ -551,7 +551,7 @@ public class ScanResultActivity extends AppCompatActivity implements View.OnFocu
     }
 
     /**
-     * Runs when the fetcher finishes. A null result leaves the loading dialog showing and the
+     * Runs when the fetcher finishes. A null result dismisses the loading dialog and keeps the
      * screen open. Any non-null list, even an empty one, saves the data and closes the activity.
      */
     @Override  /* use imei/sn found salesrecord whether duplicated */
@@ -561,6 +561,8 @@ public class ScanResultActivity extends AppCompatActivity implements View.OnFocu
             saveData();
             loadingDlg.dismiss();
             finish();
+        } else {
+            loadingDlg.dismiss();
         }
 
     }
