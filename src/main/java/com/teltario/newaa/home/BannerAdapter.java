@@ -3,6 +3,7 @@ package com.teltario.newaa.home;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +57,8 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // single() throws unless exactly one image has attribute "P" (case-insensitive). Zero or
-        // several matches land in the outer catch, which leaves the view unbound, possibly still
-        // showing a recycled image.
+        // several matches land in the outer catch, which shows the default banner without a
+        // click handler.
         try {
             if (mBannerList.get(position).getImageList() != null) {
                 ImageItem img = Stream.of(mBannerList.get(position).getImageList())
@@ -73,11 +74,17 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
                             Intent intent = new Intent(mContext, ShowImageActivity.class);
                             Bundle b = new Bundle();
                             // The viewer gets the "C" image of every banner, not just this one,
-                            // plus this position. If some banners lack a "C" image, the list is
-                            // shorter and positions no longer line up.
-                            b.putSerializable("URL", (Serializable) getImageList());
+                            // plus the index of this banner's image in that list. Banners
+                            // without a "C" image are absent from it.
+                            List<ImageItem> images = getImageList();
+                            List<ImageItem> bannerImages = mBannerList.get(position).getImageList();
+                            int index = 0;
+                            while (index < images.size() && !bannerImages.contains(images.get(index))) {
+                                index++;
+                            }
+                            b.putSerializable("URL", (Serializable) images);
                             intent.putExtras(b);
-                            intent.putExtra("POSITION", position);
+                            intent.putExtra("POSITION", index);
                             mContext.startActivity(intent);
                         } catch (Exception e) {
                             Toast.makeText(mContext,
@@ -90,10 +97,14 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
             } else {
                 Glide.with(mContext).load(R.drawable.img_default_banner).fitCenter()
                         .into(holder.previewImage);
+                holder.previewImage.setOnClickListener(null);
             }
         } catch (Exception e) {
-            // Failures are swallowed; the result of toString is discarded, so nothing is logged.
-            e.toString();
+            // Failures are logged and the default banner is shown without a click handler.
+            Log.w("BannerAdapter", "Cannot bind banner at " + position, e);
+            Glide.with(mContext).load(R.drawable.img_default_banner).fitCenter()
+                    .into(holder.previewImage);
+            holder.previewImage.setOnClickListener(null);
         }
     }
 
