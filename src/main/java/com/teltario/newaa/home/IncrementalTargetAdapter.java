@@ -90,6 +90,7 @@ public class IncrementalTargetAdapter extends RecyclerView.Adapter<IncrementalTa
         // Status order matters. "Waiting for validation" is checked before "complete", so an item
         // flagged both ways shows the waiting text. Both states also require isReceive; otherwise
         // the item falls through to the progress display.
+        holder.get_point_1.setOnClickListener(null);
         if(mProgramItemList.get(position*2).getIsReceive() && mProgramItemList.get(position*2).getIsWaitValid()){
             holder.get_point_1.setVisibility(View.VISIBLE);
 
@@ -125,7 +126,7 @@ public class IncrementalTargetAdapter extends RecyclerView.Adapter<IncrementalTa
                         if(mProgramItemList.get(position*2).getIsFinish() && mProgramItemList.get(position*2).getIsReceive()){
                             return;
                         }
-                        float progress = mProgramItemList.get(position*2).getCurrentProgramSetQty().intValue()/mProgramItemList.get(position*2).getTotalProgramSetQty().intValue()*100;
+                        float progress = (mProgramItemList.get(position*2).getCurrentProgramSetQty().floatValue()/mProgramItemList.get(position*2).getTotalProgramSetQty().floatValue())*100;
                         if(progress<100){
                             return;
                         }
@@ -165,6 +166,7 @@ public class IncrementalTargetAdapter extends RecyclerView.Adapter<IncrementalTa
             holder.set_value_2.setText(mProgramItemList.get(position*2+1).getCurrentProgramSetQty().toString() + " / " +mProgramItemList.get(position*2+1).getTotalProgramSetQty().toString());
             holder.program_name_2.setText(mProgramItemList.get(position*2+1).getProgramName());
 
+            holder.get_point_2.setOnClickListener(null);
             if(mProgramItemList.get(position*2+1).getIsReceive() && mProgramItemList.get(position*2+1).getIsWaitValid()){
                 holder.get_point_2.setVisibility(View.VISIBLE);
 
@@ -194,7 +196,7 @@ public class IncrementalTargetAdapter extends RecyclerView.Adapter<IncrementalTa
                             if (mProgramItemList.get(position * 2 + 1).getIsFinish() && mProgramItemList.get(position * 2 + 1).getIsReceive()) {
                                 return;
                             }
-                            float progress2 = mProgramItemList.get(position * 2 + 1).getCurrentProgramSetQty().intValue() / mProgramItemList.get(position * 2 + 1).getTotalProgramSetQty().intValue() * 100;
+                            float progress2 = (mProgramItemList.get(position * 2 + 1).getCurrentProgramSetQty().floatValue() / mProgramItemList.get(position * 2 + 1).getTotalProgramSetQty().floatValue()) * 100;
                             if (progress2 < 100) {
                                 return;
                             }
