@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity
    * Routes worker-thread results onto the UI thread and reaches the activity through mActivity,
    * ignoring every message once that reference is cleared.
    */
-  private class MainActivityHandler extends Handler {
+  private static class MainActivityHandler extends Handler {
     WeakReference<MainActivity> mActivity;
 
     MainActivityHandler(MainActivity activity) {
@@ -666,7 +666,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean isActivityAlive() {
-      return mActivity.get() != null;
+      MainActivity activity = mActivity.get();
+      return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     @Override
@@ -714,10 +715,10 @@ public class MainActivity extends AppCompatActivity
           Preference.setPrivacyFlag(meItem.getPrivacyFlag());
           Preference.setClauseFlag(meItem.getClauseFlag());
           if(!Preference.getPrivacyFlag() || !Preference.getClauseFlag()){
-            showPrivacyAlertDialog();
+            mActivity.get().showPrivacyAlertDialog();
           }
           if(meItem.getPwdChgNotice()!=null && "Y".equals(meItem.getPwdChgNotice())){
-            onPwdChangedNotice();
+            mActivity.get().onPwdChangedNotice();
           }
           break;
       }
@@ -1026,6 +1027,8 @@ public class MainActivity extends AppCompatActivity
    */
   private void showPrivacyAlertDialog(){
     Log.e("TAG", "run: showPrivacyAlertDialog");
+    mPrivacyFlag = false;
+    mClauseFlag = false;
     AlertDialog.Builder mPrivacyComfirmDialog = new AlertDialog.Builder(MainActivity.this);
     View view  = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_privacy, null);
     TextView tvSubmitButton = view.findViewById(R.id.dialog_text);

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.teltario.newaa.Harness;
 import com.teltario.newaa.R;
 import com.teltario.newaa.account.PasswdChangeActivity;
@@ -97,6 +99,29 @@ public class AgreementTest {
             assertFalse(State.get().account("sales01").clauseFlag);
         }
         again.get().finish();
+    }
+
+    @Test
+    public void aDialogShownAgainSendsOnlyItsOwnBoxes() {
+        Dialog first = agreementDialog();
+        ((CheckBox) first.findViewById(R.id.dialog_privacy_cb1)).setChecked(true);
+        // leaving home closes the dialog; coming back asks again with both boxes clear
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        Harness.waitUntil("agreement asked again", () -> agreementDialogOrNull() != null
+                && agreementDialogOrNull() != first);
+        Dialog second = agreementDialogOrNull();
+        ((CheckBox) second.findViewById(R.id.dialog_privacy_cb2)).setChecked(true);
+        second.findViewById(R.id.dialog_text).performClick();
+
+        Harness.waitUntil("privacy stored", () -> {
+            synchronized (State.get()) {
+                return State.get().account("sales01").privacyFlag;
+            }
+        });
+        synchronized (State.get()) {
+            assertFalse("terms were not ticked in this dialog", State.get().account("sales01").clauseFlag);
+        }
     }
 
     private static Dialog agreementDialog() {
