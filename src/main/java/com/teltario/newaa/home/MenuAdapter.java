@@ -2,6 +2,7 @@ package com.teltario.newaa.home;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder>{
         public ImageView icon;
         public TextView name;
         private final FrameLayout dotLayout;
+        private final float dotTextSize;
         private ViewHolderClickListener listener;
 
         public interface ViewHolderClickListener{
@@ -36,6 +38,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder>{
             super(itemView);
             icon = (ImageView)itemView.findViewById(R.id.icon);
             red_dot = (TextView)itemView.findViewById(R.id.dot_txt);
+            dotTextSize = red_dot.getTextSize();
             name = (TextView)itemView.findViewById(R.id.name);
             listener = itemListener;
             dotLayout = (FrameLayout) itemView.findViewById(R.id.dot_layout);
@@ -87,6 +90,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder>{
             int number = mFunctionList.get(position).getRedDotNumber();
             // Badge tiers: 99 and above show "99+" (exactly 99 included), 1 to 98 show the number
             // on a small dot, and 0 or less show a plain dot with text size 0.
+            holder.red_dot.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.dotTextSize);
             if (number >= 99) {
                 holder.red_dot.setText("99+");
                 holder.red_dot.setBackgroundResource(R.drawable.notification_medium_value_dot);
