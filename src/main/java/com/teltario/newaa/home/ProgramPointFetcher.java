@@ -21,7 +21,6 @@ public class ProgramPointFetcher {
     protected static final int MSG_ERR = 2;
     private int mDataType;
     private static final int MSG_STATE_CODE_ERROR = 5;
-    private static RegisterResponseItem registerResponse;
 
 
     public ProgramPointFetcher(Context context) {
@@ -50,8 +49,8 @@ public class ProgramPointFetcher {
 
                 } catch (ErrorStateCodeException e) {
                     String result = Util.ParseStringToJson(e.getResult());
-                    registerResponse = new Gson().fromJson(result, RegisterResponseItem.class);
-                    mHandler.obtainMessage(MSG_STATE_CODE_ERROR).sendToTarget();
+                    RegisterResponseItem response = new Gson().fromJson(result, RegisterResponseItem.class);
+                    mHandler.obtainMessage(MSG_STATE_CODE_ERROR, response).sendToTarget();
                 } catch (Exception e) {
                     mHandler.obtainMessage(MSG_ERR, e).sendToTarget();
                     mDataType = 1;
@@ -100,7 +99,7 @@ public class ProgramPointFetcher {
                     break;
                 case MSG_STATE_CODE_ERROR:
                     if (mActivity.get() instanceof MainActivity) {
-                        ((MainActivity) mActivity.get()).onFetchProgramPointItemsFail(registerResponse);
+                        ((MainActivity) mActivity.get()).onFetchProgramPointItemsFail((RegisterResponseItem) msg.obj);
                     }
             }
 
