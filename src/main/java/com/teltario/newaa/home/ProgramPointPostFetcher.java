@@ -20,8 +20,7 @@ public class ProgramPointPostFetcher {
     protected static final int MSG_SUCCESS = 0;
     protected static final int MSG_ERR = 2;
     private int mDataType;
-    private static int mBeforePoint;
-    private static RegisterResponseItem registerResponse;
+    private int mBeforePoint;
     private static final int MSG_STATE_CODE_ERROR = 5;
     private int mProgramId;
 
@@ -47,15 +46,15 @@ public class ProgramPointPostFetcher {
                     } else {
                         ProgramItem dataList = (ProgramItem) api.getData();
 
-                        mHandler.obtainMessage(MSG_SUCCESS, dataList).sendToTarget();
+                        mHandler.obtainMessage(MSG_SUCCESS, mBeforePoint, 0, dataList).sendToTarget();
                         mDataType = api.getDataType();
                     }
 
 
                 } catch (ErrorStateCodeException e) {
                     String result = Util.ParseStringToJson(e.getResult());
-                    registerResponse = new Gson().fromJson(result, RegisterResponseItem.class);
-                    mHandler.obtainMessage(MSG_STATE_CODE_ERROR).sendToTarget();
+                    RegisterResponseItem response = new Gson().fromJson(result, RegisterResponseItem.class);
+                    mHandler.obtainMessage(MSG_STATE_CODE_ERROR, response).sendToTarget();
                 } catch (Exception e) {
                     mHandler.obtainMessage(MSG_ERR, e).sendToTarget();
                     mDataType = 1;
@@ -93,7 +92,7 @@ public class ProgramPointPostFetcher {
                 case MSG_SUCCESS:
                     if (mActivity.get() instanceof MainActivity) {
                         ProgramItem dataList = (ProgramItem) msg.obj;
-                        ((MainActivity) mActivity.get()).onFetchProgramPointItemFinish(dataList, mBeforePoint);
+                        ((MainActivity) mActivity.get()).onFetchProgramPointItemFinish(dataList, msg.arg1);
                     }
                     break;
                 case MSG_ERR:
@@ -104,7 +103,7 @@ public class ProgramPointPostFetcher {
                     break;
                 case MSG_STATE_CODE_ERROR:
                     if (mActivity.get() instanceof MainActivity) {
-                        ((MainActivity) mActivity.get()).onFetchProgramPointItemFail(registerResponse);
+                        ((MainActivity) mActivity.get()).onFetchProgramPointItemFail((RegisterResponseItem) msg.obj);
                     }
             }
 
