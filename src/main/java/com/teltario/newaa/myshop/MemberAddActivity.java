@@ -86,9 +86,9 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
     private ProgressDialog mProgressDialog;
 
     /**
-     * Static, so it is replaced each time init runs for a new instance.
+     * Created by init for this instance.
      */
-    private static Validator mValidator;
+    private Validator mValidator;
 
     private Handler mHandler;
 
@@ -304,7 +304,8 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
         }
 
         private boolean isActivityAlive() {
-            return (mActivity.get() != null);
+            MemberAddActivity activity = mActivity.get();
+            return activity != null && !activity.isFinishing() && !activity.isDestroyed();
         }
 
         private void showAlertDlg(MemberAddActivity activity, int titleID, int messageID, DialogInterface.OnClickListener listener) {
