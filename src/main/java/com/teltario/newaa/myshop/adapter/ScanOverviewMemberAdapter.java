@@ -66,7 +66,7 @@ public class ScanOverviewMemberAdapter extends RecyclerView.Adapter<ScanOverview
         holder.tvMemberName.setText(member);
         // A new inner adapter is made on every bind, so a recycled holder never keeps the list of
         // the row it showed before.
-        holder.mAdapter = new ScanOverviewShopAdapter(mScanOverviewDataList.get(userNoList.get(position)));
+        holder.mAdapter = new ScanOverviewShopAdapter(mScanOverviewDataList.get(userNoList.get(position)) != null ? mScanOverviewDataList.get(userNoList.get(position)) : new ArrayList<ScanOverviewData>());
         holder.recyclerView.setAdapter(holder.mAdapter);
     }
 
