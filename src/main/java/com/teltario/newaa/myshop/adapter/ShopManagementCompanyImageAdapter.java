@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,9 @@ public class ShopManagementCompanyImageAdapter extends RecyclerView.Adapter<Shop
                 viewHolder.ivRight.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
-            String error = e.toString();
+            Log.e("ShopMgmtCompanyImage", "Failed to bind images for row " + position, e);
+            viewHolder.ivLeft.setVisibility(View.INVISIBLE);
+            viewHolder.ivRight.setVisibility(View.INVISIBLE);
         }
     }
 
