@@ -36,9 +36,9 @@ public class NewsDetailActivity extends AppCompatActivity {
     private ExecutorService mThreadPool = Executors.newCachedThreadPool();
 
     /**
-     * Static, so the value is shared across instances; init resets it from each launching intent.
+     * Held per instance; init sets it from the launching intent.
      */
-    private static boolean fromFirebaseCloudMessaging = true;
+    private boolean fromFirebaseCloudMessaging = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +131,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     }
 
     public void onFetchDataFinish(List<News> NewsList) {
+        updateGlobalWarning();
         // An empty list shows the no-data text; only the first item is used otherwise.
         if (NewsList.isEmpty()) {
             mTvNoData.setVisibility(View.VISIBLE);
