@@ -22,7 +22,7 @@ public class ErrNotification {
     Context mContext;
     private NotificationManager mNotifyManager;
     private static Notification.Builder mBuilder;
-    private static ErrNotification instance = null;
+    private static volatile ErrNotification instance = null;
 
     /**
      * Double-checked lazy creation. The first caller's Context is kept for the app's lifetime, and
@@ -32,10 +32,10 @@ public class ErrNotification {
         if (instance==null) {
             synchronized (ErrNotification.class){
                 if (instance==null) {
-                    instance = new ErrNotification(context);
                     // The builder is shared and reused, so fields set by an earlier create stay on
                     // it.
                     mBuilder = NotificationDisplay.newBuilder(context);
+                    instance = new ErrNotification(context);
                 }
             }
         }
