@@ -150,10 +150,11 @@ public class ExpandableListViewAdapter  extends BaseExpandableListAdapter {
 
     /**
      * When the strip's scroll state changes, saves the adapter position of the first attached
-     * child and that child's top edge. getChildAt(0) returns null when nothing is attached, and in
+     * child and that child's left edge. getChildAt(0) returns null when nothing is attached, and in
      * that case the saved values stay as they were.
      */
     private void rcAddOnScrollListener(final ItemViewHolder itemViewHolder) {
+        itemViewHolder.rcPic.clearOnScrollListeners();
         itemViewHolder.rcPic.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -162,7 +163,7 @@ public class ExpandableListViewAdapter  extends BaseExpandableListAdapter {
                     LinearLayoutManager pics = (LinearLayoutManager) itemViewHolder.rcPic.getLayoutManager();
                     View view = pics.getChildAt(0);
                     if (view != null) {
-                        mLastOffset = view.getTop();
+                        mLastOffset = view.getLeft();
                         mLastPosition = pics.getPosition(view);
 
                     }
@@ -271,7 +272,7 @@ public class ExpandableListViewAdapter  extends BaseExpandableListAdapter {
     @Override
     public boolean hasStableIds() {
         // IDs are just list positions, from getGroupId and getChildId.
-        return true;
+        return false;
     }
 
     @Override
