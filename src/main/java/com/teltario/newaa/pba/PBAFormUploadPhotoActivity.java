@@ -56,6 +56,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -232,13 +233,14 @@ public class PBAFormUploadPhotoActivity extends AppCompatActivity {
                     ClipData.Item clipData = clipDatas.getItemAt(i);
                     Uri imageUri = clipData.getUri();
                     mList.add(imageUri);
+                    imageUpload(mList);
                 }
             } else if (data.getData() != null) {
                 Uri imageUri;
                 imageUri = data.getData() ;
                 mList.add(imageUri);
+                imageUpload(mList);
             }
-            imageUpload(mList);
             mPicRcView.setData(mList, 10);
         }
 
@@ -247,8 +249,8 @@ public class PBAFormUploadPhotoActivity extends AppCompatActivity {
         if (requestCode == 1) {
             if (PicRcView.PHOTO_URI != null) {
                 mList.add(PicRcView.PHOTO_URI);
+                imageUpload(mList);
             }
-            imageUpload(mList);
             mPicRcView.setData(mList, 10);
         }
 
@@ -267,7 +269,8 @@ public class PBAFormUploadPhotoActivity extends AppCompatActivity {
 
 
         try {
-            Bitmap thumbImg = ImageUtil.thumbImg(this, imageUri.get(imageUri.size() - 1), 1600f);
+            final Uri uri = imageUri.get(imageUri.size() - 1);
+            Bitmap thumbImg = ImageUtil.thumbImg(this, uri, 1600f);
 
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File directory = cw.getDir("pba", Context.MODE_PRIVATE);
@@ -275,17 +278,19 @@ public class PBAFormUploadPhotoActivity extends AppCompatActivity {
             if (!directory.exists())
                 directory.mkdir();
 
-            String fileName = "pba.png";
-            // The same file name is used on every call, so each upload overwrites the file written
-            // for the previous photo.
+            String fileName = "pba_" + UUID.randomUUID() + ".png";
+            // Each call uses a new file name, so an upload still running keeps its own file.
             File file = new File(directory, fileName);
 
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
-                thumbImg.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-                fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                if (!thumbImg.compress(Bitmap.CompressFormat.JPEG, 70, fos)) {
+                    throw new IllegalStateException("Bitmap could not be written");
+                }
             } catch (Exception e) {
                 Log.e("SAVE_IMAGE", e.getMessage(), e);
+                file.delete();
+                mList.remove(uri);
+                return;
             }
 
             FileUploader fileUploader = new FileUploader(this, url);
@@ -295,14 +300,16 @@ public class PBAFormUploadPhotoActivity extends AppCompatActivity {
                     Gson gson = new Gson();
                     ImageItem mData = gson.fromJson(responseBody, ImageItem.class);
                     mImageLists.add(mData);
+                    file.delete();
                 }
 
                 @Override
                 public void onTaskFailed(int resultCode, String responseBody) {
                     Log.d("NewAA_V1.0", "onTaskFailed: " + String.valueOf(resultCode) + ":" + responseBody);
-                    // Removes the list's last URI at the moment the failure arrives;
+                    // Removes the URI this upload was started for;
                     // List.remove(Object) drops the first equal entry.
-                    mList.remove(imageUri.get(imageUri.size() - 1));
+                    mList.remove(uri);
+                    file.delete();
                     // The dialog and the view refresh need the UI thread, and this callback is not
                     // guaranteed to run on it.
                     runOnUiThread(new Runnable() {
@@ -362,7 +369,8 @@ public class PBAFormUploadPhotoActivity extends AppCompatActivity {
         }
 
         private boolean isActivityAlive() {
-            return mActivity.get() != null;
+            PBAFormUploadPhotoActivity activity = mActivity.get();
+            return activity != null && !activity.isFinishing() && !activity.isDestroyed();
         }
 
         @Override

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,6 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import standin.PbaRoutes;
+import standin.State;
 
 /**
  * Job: form steps 2 and 3: customer, a photo uploaded as added, consent, submit; the list shows
@@ -98,5 +102,55 @@ public class PbaFormSubmitTest {
         ExpandableListView records = Pba.list(list, 6);
         assertEquals("Dora Kao 0933111222", Pba.expand(records, 1).get(2));
         assertEquals(1, Pba.photos(records).getChildCount());
+    }
+
+    @Test
+    public void picturesPickedTogetherAreEachSent() throws Exception {
+        PBAFormData form = new PBAFormData();
+        form.setSnLists(Arrays.asList(new SnList("K1N0PB100005", "", "", "", ""), new SnList("K1N0PB100009", "", "", "", "")));
+        form.setCustomerName("Evan Hsu");
+        form.setPhone("0944555666");
+        PBAFormUploadPhotoActivity p = Harness.start(PBAFormUploadPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PBAFormUploadPhotoActivity.class)
+                        .putExtra(PBAFormAddProductActivity.PBA_FORM_DATA, form));
+        RecyclerView photos = p.findViewById(R.id.picView);
+        Harness.waitUntil("add tile", () -> photos.getChildCount() == 1);
+        photos.getChildAt(0).findViewById(R.id.addPic).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+        Harness.nextStarted();
+        // a multi-select in the gallery hands back both pictures at once
+        ClipData both = ClipData.newRawUri("", picture(p, "front.png"));
+        both.addItem(new ClipData.Item(picture(p, "back.png")));
+        Intent picked = new Intent();
+        picked.setClipData(both);
+        int uploaded = uploadedPictures();
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, picked);
+        Harness.waitUntil("both uploads", () -> uploadedPictures() == uploaded + 2
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        p.findViewById(R.id.btn_submit).performClick();
+        Harness.waitUntil("the record", () -> record("Evan Hsu") != null);
+        assertEquals(2, record("Evan Hsu").images.size());
+    }
+
+    private static Uri picture(Activity a, String name) throws Exception {
+        File picture = new File(a.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(picture);
+    }
+
+    private static int uploadedPictures() {
+        synchronized (State.get()) {
+            return State.get().pbaImages.size();
+        }
+    }
+
+    private static PbaRoutes.PbaRecord record(String customerName) {
+        synchronized (State.get()) {
+            return State.get().pbaRecords.stream().filter(r -> customerName.equals(r.customerName)).findFirst().orElse(null);
+        }
     }
 }
