@@ -187,6 +187,7 @@ public class WheretoBuyActivity extends AppCompatActivity implements OnMapReadyC
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
                     // Search mode makes onRestart skip refreshing the GPS location, so a result
                     // found from an address is not replaced by the device location.
                     isSearchMode = true;
@@ -306,19 +307,20 @@ public class WheretoBuyActivity extends AppCompatActivity implements OnMapReadyC
             public void run() {
                 ArrayList<DealerItem> newDelearArray;
                 try {
-                    mDealerArray.clear();
                     newDelearArray = ApiUtils.getArrayListFromApi(new DealerApi(mHashedId, Double.toString(lat), Double.toString(lon)));
                     // Check if no store has registered in this region
                     if (newDelearArray == null || newDelearArray.size() == 0) {
                         newDelearArray = ApiUtils.getArrayListFromApi(new DealerApi(mHashedId, Double.toString(lat), Double.toString(lon)).getGlobal());
                     }
-                    // addAll throws if the global query also returned null; the exception is
+                    // Copying throws if the global query also returned null; the exception is
                     // caught and the finally still dismisses the dialog.
-                    mDealerArray.addAll(newDelearArray);
+                    final ArrayList<DealerItem> result = new ArrayList<>(newDelearArray);
                     if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mDealerArray.clear();
+                                mDealerArray.addAll(result);
                                 // Clearing the map removes every marker, including myLocMarker, so
                                 // the own location is drawn again before the dealers.
                                 mMap.clear();
@@ -360,10 +362,15 @@ public class WheretoBuyActivity extends AppCompatActivity implements OnMapReadyC
             for (int i = 0; i < mDealerArray.size(); i++) {
                 String tempLatitude = mDealerArray.get(i).getField(2);
                 String tempLongitude = mDealerArray.get(i).getField(3);
-                // Fields 2 and 3 are parsed as latitude and longitude; a non-numeric value throws
-                // NumberFormatException and stops the rest of the markers.
-                LatLng currentLatLng = new LatLng(Double.valueOf(tempLatitude),
-                        Double.valueOf(tempLongitude));
+                // Fields 2 and 3 are parsed as latitude and longitude; a dealer with a non-numeric
+                // value is skipped.
+                LatLng currentLatLng;
+                try {
+                    currentLatLng = new LatLng(Double.valueOf(tempLatitude),
+                            Double.valueOf(tempLongitude));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
 
                 String storeHashID = mDealerArray.get(i).getField(0);
                 String storeName = mDealerArray.get(i).getField(1);
@@ -460,14 +467,14 @@ public class WheretoBuyActivity extends AppCompatActivity implements OnMapReadyC
 
     /**
      * When Play services is missing, the map is not set up. If building the error dialog throws,
-     * this returns true, so setup is still attempted. The dialog is created but never shown.
+     * this returns true, so setup is still attempted. The error dialog is shown to the user.
      */
     public boolean checkGooglePlayService() {
         int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
         if (errorCode != ConnectionResult.SUCCESS) {
             try {
-                GoogleApiAvailability.getInstance().getErrorDialog(this, errorCode, 0);
+                GoogleApiAvailability.getInstance().showErrorDialogFragment(this, errorCode, 0);
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
