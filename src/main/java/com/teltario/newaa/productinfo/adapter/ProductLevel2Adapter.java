@@ -28,8 +28,9 @@ public class ProductLevel2Adapter extends BaseProductGridAdapter {
         final BaseProductsGridVH holder1 = (BaseProductsGridVH) holder;
         holder1.name.setText(mItemList.get(position).getField(0));
         final String img_url = mItemList.get(position).getField(2);
-        // A new thread is started on every bind; an earlier download may finish after a later one
-        // and overwrite the image on a reused holder.
+        // A new thread is started on every bind; a download whose URL is no longer the one tagged
+        // on the reused holder is ignored when it finishes.
+        holder1.img.setTag(img_url);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -37,6 +38,9 @@ public class ProductLevel2Adapter extends BaseProductGridAdapter {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder1.img.getTag() != img_url) {
+                            return;
+                        }
                         if (bitmap != null) {
                             holder1.img.setImageBitmap(bitmap);
                             // Only HotProductItem entries keep the downloaded image; other item
