@@ -29,6 +29,8 @@ public class ProductLevel3Adapter extends BaseProductGridAdapter {
         // Name and URL are read at bind time; the download later uses the URL captured here.
         holder1.name.setText(mItemList.get(position).getField(1));
         final String img_url = mItemList.get(position).getField(2);
+        holder1.img.setTag(img_url);
+        holder1.pb.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -36,8 +38,9 @@ public class ProductLevel3Adapter extends BaseProductGridAdapter {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        final boolean stillBound = holder1.img.getTag() == img_url;
                         if (bitmap != null) {
-                            holder1.img.setImageBitmap(bitmap);
+                            if (stillBound) holder1.img.setImageBitmap(bitmap);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                             byte[] byteArray = baos.toByteArray();
@@ -45,8 +48,8 @@ public class ProductLevel3Adapter extends BaseProductGridAdapter {
                         } else {
                             Util.log("Product information: Bitmap from " + img_url + " is NULL.");
                         }
-                        // Spinner is hidden after success or failure alike.
-                        holder1.pb.setVisibility(View.GONE);
+                        // Spinner is hidden after success or failure alike, if the holder still shows this item.
+                        if (stillBound) holder1.pb.setVisibility(View.GONE);
                     }
                 });
             }
