@@ -44,8 +44,12 @@ public class ProductPicturesAdapter extends RecyclerView.Adapter<ProductPictures
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final String img_url = mPictureUrls.get(position);
-        // Each bind starts its own download thread; a recycled holder may get an older picture if
-        // that download finishes last.
+        // Each bind starts its own download thread; results from an earlier bind of a recycled
+        // holder are dropped by comparing the tag token.
+        final Object token = new Object();
+        holder.img.setTag(token);
+        holder.img.setImageDrawable(null);
+        holder.pb.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,6 +57,9 @@ public class ProductPicturesAdapter extends RecyclerView.Adapter<ProductPictures
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.img.getTag() != token) {
+                            return;
+                        }
                         if (bitmap != null) {
                             holder.img.setImageBitmap(bitmap);
                         } else {
