@@ -288,10 +288,13 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * If mStateProvinceCityList has not been set yet, the loop below fails. Picking a state resets
+     * Does nothing while mStateProvinceCityList has not been set yet. Picking a state resets
      * the city, because city indices belong to one state.
      */
     private void onEtStateProvinceClick(View v) {
+        if (mStateProvinceCityList == null) {
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         List<String> mStringList = new ArrayList<>();
