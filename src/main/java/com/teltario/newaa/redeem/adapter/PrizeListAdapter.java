@@ -59,12 +59,13 @@ public class PrizeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * Both fields point at the same list, so the view starts unfiltered. checkedItem is not reset
-     * here, so it keeps the previous index into a category array that has just been rebuilt.
+     * Both fields point at the same list, so the view starts unfiltered. checkedItem is reset
+     * here to the "all" entry, matching the unfiltered view and the rebuilt category array.
      */
     public void setData(List<Prize> itemList) {
         this.allPrizeList = itemList;
         this.mPrizeList = itemList;
+        this.checkedItem = 0;
         genCategoryList();
     }
 
