@@ -30,11 +30,6 @@ public class CompanyAddressParseFetcher {
     private static final int MSG_ERR = 2;
     private static final int MSG_STATE_CODE_ERROR = 5;
     private static final int MSG_SUCCESS = 0;
-    /**
-     * This is static, so it is shared by all instances. It is written on the worker thread and
-     * read later by the handler, and concurrent fetches can overwrite each other's response.
-     */
-    private static RegisterResponseItem registerResponse;
 
     public CompanyAddressParseFetcher(Context context, String address) {
         mAddress = address;
@@ -85,10 +80,10 @@ public class CompanyAddressParseFetcher {
 
                     case MSG_STATE_CODE_ERROR:
                         if (mActivity.get() instanceof SignUpCompanyStep1Activity) {
-                            ((SignUpCompanyStep1Activity) mActivity.get()).onFetchCompanyAddressParseFail(registerResponse);
+                            ((SignUpCompanyStep1Activity) mActivity.get()).onFetchCompanyAddressParseFail((RegisterResponseItem) msg.obj);
                         }
                         if (mActivity.get() instanceof CompanyEditActivity) {
-                            ((CompanyEditActivity) mActivity.get()).onFetchCompanyAddressParseFail(registerResponse);
+                            ((CompanyEditActivity) mActivity.get()).onFetchCompanyAddressParseFail((RegisterResponseItem) msg.obj);
                         }
                         break;
 
@@ -122,8 +117,8 @@ public class CompanyAddressParseFetcher {
                 } catch (ErrorStateCodeException ex) {
                     String s = Util.ParseStringToJson(ex.getResult());
                     Gson gson = new Gson();
-                    registerResponse = gson.fromJson(s, RegisterResponseItem.class);
-                    mHandler.obtainMessage(MSG_STATE_CODE_ERROR).sendToTarget();
+                    RegisterResponseItem response = gson.fromJson(s, RegisterResponseItem.class);
+                    mHandler.obtainMessage(MSG_STATE_CODE_ERROR, response).sendToTarget();
                 } catch (Exception ex) {
                     mHandler.obtainMessage(MSG_ERR, ex).sendToTarget();
                     // A data type of 1 marks an exception path.
