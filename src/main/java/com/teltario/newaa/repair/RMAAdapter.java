@@ -101,6 +101,8 @@ public class RMAAdapter extends BaseAdapter {
         // hide the main field layout for every row after the first
         if (position > 0)
         	holder.rootLayout.setVisibility(View.GONE);
+        else
+        	holder.rootLayout.setVisibility(View.VISIBLE);
         // set receive date
         holder.receiveDate.setText(mRMAList.get(position).getField(RMAItem.RECEIVE_DATE));
         // set status
@@ -108,12 +110,13 @@ public class RMAAdapter extends BaseAdapter {
         // set RMA center
         holder.rmaCenter.setText(mRMAList.get(position).getField(RMAItem.RMA_CENTER));
         // set Closed/Estimated Date
+        holder.closeDate_title.setVisibility(View.VISIBLE);
+        holder.closeDate.setVisibility(View.VISIBLE);
         if (mRMAList.get(position).REPAIR_TAG.equals("apply")) {
         	// set closed/estimated date hidden if repair status == apply
         	holder.closeDate_title.setVisibility(View.GONE);
-        	// Only the "apply" branch changes visibility, and nothing restores it; a recycled row
-        	// that once hid the close date or root layout keeps them hidden. Other tag values
-        	// leave the previous row's date text in place.
+        	// Close date visibility is restored above for every row before the "apply" branch
+        	// hides it. Other tag values clear the previous row's date text.
         	holder.closeDate.setVisibility(View.GONE);
         } else if (mRMAList.get(position).REPAIR_TAG.equals("repair")) {
         	// set estimated date if repair status == repair
@@ -121,6 +124,8 @@ public class RMAAdapter extends BaseAdapter {
         } else if (mRMAList.get(position).REPAIR_TAG.equals("closed")) {
         	// set closed date if repair status == closed
     		holder.closeDate.setText(mRMAList.get(position).getField(RMAItem.CLOSED_DATE));
+        } else {
+        	holder.closeDate.setText("");
         }
         return convertView;
     }
