@@ -156,8 +156,7 @@ public class RMAQueryActivity extends AppCompatActivity  {
                     public void run() {
                         try {
                             String tokenId = getTokenId();
-                            // A null or empty token ends the run with no message sent, so the user
-                            // sees only the dialog closing.
+                            // A null or empty token is treated as an error and reported to the user.
                             if (tokenId != null && tokenId.length() > 0) {
                                 mRMAList = getRMAList(tokenId);
 
@@ -166,10 +165,11 @@ public class RMAQueryActivity extends AppCompatActivity  {
                                 } else {
                                     mRMAResultHandler.sendEmptyMessage(MSG_NO_DATA);
                                 }
+                            } else {
+                                throw new Exception("No token returned");
                             }
                         } catch (Exception e) {
-                            // The handler has no MSG_ERROR case, so errors just close the dialog
-                            // with no message shown.
+                            // The handler tells the user that the query failed.
                             mRMAResultHandler.obtainMessage(MSG_ERROR, e.toString()).sendToTarget();
                             e.printStackTrace();
                         } finally {
@@ -200,6 +200,9 @@ public class RMAQueryActivity extends AppCompatActivity  {
                         break;
                     case MSG_NO_DATA:
                         Toast.makeText(RMAQueryActivity.this, R.string.msg_no_result, Toast.LENGTH_SHORT).show();
+                        break;
+                    case MSG_ERROR:
+                        Toast.makeText(RMAQueryActivity.this, R.string.cannot_connect_to_server_err, Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
