@@ -217,11 +217,10 @@ public class Product implements Comparable<Product> {
         //when TXID is not the same, compare imei or sn with time
         if(mImeiNumber.length()>0) {
             if(mImeiNumber.equals(p.getImei())) {
-                // stringToDate returns null on unparseable text, and calling equals on it then
-                // throws.
+                // stringToDate returns null on unparseable text, and such a date matches nothing.
                 Date date1 = stringToDate(mTwDate);
                 Date date2 = stringToDate(p.getTwDate());
-                if(date1.equals(date2)) {
+                if(date1 != null && date1.equals(date2)) {
                     return true;
                 }
             }
@@ -230,7 +229,7 @@ public class Product implements Comparable<Product> {
             if( (mSn.equals(p.getSn()) && (mCn.equals(p.getCn())))) {
                 Date date1 = stringToDate(mTwDate);
                 Date date2 = stringToDate(p.getTwDate());
-                if(date1.equals(date2)) {
+                if(date1 != null && date1.equals(date2)) {
                     return true;
                 }
             }
