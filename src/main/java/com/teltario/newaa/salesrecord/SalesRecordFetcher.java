@@ -36,7 +36,7 @@ public class SalesRecordFetcher{
     private static final int MSG_STATE_CODE_ERROR = 4;
 
     // whether local DB data has been loaded
-    static boolean mFlag;
+    static volatile boolean mFlag;
 
     // whether a fetch is in progress
     private static boolean mFetchFlag;
@@ -67,7 +67,6 @@ public class SalesRecordFetcher{
     public SalesRecordFetcher(Context context, SalesRecordCtl ctl) {
         mContext = context;
         mCtl = ctl;
-        mFetchFlag = false;
 
         startHandler();
 
@@ -75,9 +74,8 @@ public class SalesRecordFetcher{
     }
 
     public void fetchData() {
-        // A second call is ignored while a fetch is still running. The flag is cleared only by
-        // onReqFinish, so after an error or session timeout every later call returns here and
-        // nothing is fetched again.
+        // A second call is ignored while a fetch is still running. The flag is cleared when the
+        // fetch ends, whether it succeeds or reports an error or session timeout.
         if (mFetchFlag) return;
 
         mFetchFlag = true;
@@ -207,6 +205,9 @@ public class SalesRecordFetcher{
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            mHandler.obtainMessage(MSG_ERR, e).sendToTarget();
+                            return;
                         }
                     }
                     mHandler.obtainMessage(MSG_REQ_FINISH, productList).sendToTarget();
@@ -230,6 +231,7 @@ public class SalesRecordFetcher{
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
                 Resources resources = mContext.getResources();
                 Cursor cursor = DataBaseHelper.getDb(mContext).getData(null, null, "_id DESC");   //access db to fetch data
                 if(cursor.moveToFirst()){
@@ -256,7 +258,11 @@ public class SalesRecordFetcher{
                     }
                 }
                 cursor.close();
-                mHandler.sendEmptyMessage(MSG_LOAD_DB_FINISH);
+                } catch (Exception e) {
+                    Util.log("sales recrod fetcher: " + e.toString());
+                } finally {
+                    mHandler.sendEmptyMessage(MSG_LOAD_DB_FINISH);
+                }
             }
         }).start();
     }
@@ -279,6 +285,7 @@ public class SalesRecordFetcher{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SESSION_TIMEOUT:
+                    mFetchFlag = false;
                     mCtl.onSessionTimeOut();
                     break;
                 case MSG_REQ_FINISH:
@@ -286,6 +293,7 @@ public class SalesRecordFetcher{
                     break;
                 case MSG_ERR:
                     Exception e = (Exception) msg.obj;
+                    mFetchFlag = false;
                     mCtl.onErr();
                     Util.log("sales recrod fetcher: " + e.toString());
                     break;
@@ -293,6 +301,7 @@ public class SalesRecordFetcher{
                     onLoadDbFinish();
                 	break;
                 case MSG_STATE_CODE_ERROR:
+                    mFetchFlag = false;
                     mCtl.onGetErrorStateCode((String)msg.obj);
                     break;
             }
