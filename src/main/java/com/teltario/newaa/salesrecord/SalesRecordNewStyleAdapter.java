@@ -114,8 +114,11 @@ class SalesRecordNewStyleAdapter extends RecyclerView.Adapter<SalesRecordNewStyl
      * product has a brand name. The earlier visibility changes are always overwritten.
      */
     private void setupBrandLogo(SalesInfoViewHolder holder, Product product) {
+        GlideApp.with(mActivity).clear(holder.mIvBrand);
         if ("ASUS".equals(product.getmBrandName())) {
             holder.mIvBrand.setImageResource(R.drawable.ic_brand_asus);
+        } else {
+            holder.mIvBrand.setImageDrawable(null);
         }
         // The first brand item's name acts as a gate: if it is empty or null, no logo image is
         // loaded at all.
