@@ -49,15 +49,16 @@ public class BrandFetcher {
 
             try {
                 OneSvcResponse dataList1 = (OneSvcResponse) ApiUtils.getObjectFromApi(countryBrandApi);
-                // Success is posted before the data type is checked, so a response with data type
-                // 1 reaches the activity first as success and then as an error carrying the
-                // network-connected flag.
-                mBarndFetcherHandler.obtainMessage(MSG_SUCCESS, dataList1.getData()).sendToTarget();
+                // A response with data type 1 reaches the activity as an error carrying the
+                // network-connected flag; any other response is posted as success.
                 if (countryBrandApi.getDataType() == 1) {
                     mBarndFetcherHandler.obtainMessage(MSG_ERROR, Util.isNetworkConnected(mContext)).sendToTarget();
+                } else {
+                    mBarndFetcherHandler.obtainMessage(MSG_SUCCESS, dataList1.getData()).sendToTarget();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mBarndFetcherHandler.obtainMessage(MSG_ERROR, Util.isNetworkConnected(mContext)).sendToTarget();
             }
         }).start();
     }
