@@ -463,13 +463,13 @@ public class ScanBarcodeActivity extends AppCompatActivity implements ScanFetche
         }
 
         // The camera opens once every permission this API level needs is held; otherwise
-        // checkCameraPermission runs, and it requests the permissions again.
+        // checkCameraPermission runs only while the system can still show the request.
         if(requestCode == CAMERA_PERMISSIONS_REQUEST_CODE) {
             if(Build.VERSION.SDK_INT >= 30) {
                 if (checkSelfPermission(Manifest.permission.CAMERA) ==
                         PackageManager.PERMISSION_GRANTED) {
                     openCamera();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     checkCameraPermission();
                 }
             } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -478,7 +478,8 @@ public class ScanBarcodeActivity extends AppCompatActivity implements ScanFetche
                         checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     checkCameraPermission();
                 }
             }
@@ -764,7 +765,7 @@ public class ScanBarcodeActivity extends AppCompatActivity implements ScanFetche
         }
         vendorSn.setLatitude(mLatitude);
         vendorSn.setLongitude(mLatLongitude);
-        vendorSn.setImageList(new ArrayList<>());
+        vendorSn.setImageList(new ArrayList<>(ImageItemList));
         vendorSn.setBrand(mBrandType);
         snList.add(vendorSn);
         vendorSnList.setList(snList);
@@ -1031,13 +1032,13 @@ public class ScanBarcodeActivity extends AppCompatActivity implements ScanFetche
             // and 1sn_image.jpg second, so the two chain steps write separate files, and later
             // submits reuse the same names.
             File file = new File(directory, ImageItemList.size() + "sn_image" + ".jpg");
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 bit.compress( Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.close();
             }
             catch (Exception e) {
                 Log.e("SAVE_IMAGE", e.getMessage(), e);
+                Util.showAlrtDlg(this, "", getString(R.string.barcode_alert_upload_failed));
+                return;
             }
             new FileUploader(this, uploadUrl).setTaskStatusListener(new FileUploader.TaskStatus() {
                 @Override
@@ -1239,10 +1240,12 @@ public class ScanBarcodeActivity extends AppCompatActivity implements ScanFetche
         }
 
         /**
-         * Reports only whether the weak reference still points to the activity.
+         * Reports whether the weak reference still points to an activity that is neither
+         * finishing nor destroyed.
          */
         private boolean isActivityAlive() {
-            return mActivity.get() != null;
+            ScanBarcodeActivity activity = mActivity.get();
+            return activity != null && !activity.isFinishing() && !activity.isDestroyed();
         }
     }
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.teltario.newaa.Harness;
 import com.teltario.newaa.R;
+import com.teltario.newaa.util.SnValidator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,21 @@ public class ScanBarcodePhotoTest {
         assertEquals(0, Scan.field(a, R.id.edit_sn_value).length());
         assertNull(a.findViewById(R.id.iv_sticker_photo).getTag());
         assertNull(a.findViewById(R.id.iv_product_appearance_photo).getTag());
+    }
+
+    @Test
+    public void vendorPhotosGoWithTheSerial() throws Exception {
+        ScanBarcodeActivity a = Harness.start(ScanBarcodeActivity.class);
+        Harness.waitUntil("the country's brands", () -> SnValidator.countrySupportBrands("MS"));
+        pickFromGallery(a, R.id.iv_sticker_photo, photo(a, "sticker.jpg", Color.RED));
+        pickFromGallery(a, R.id.iv_product_appearance_photo, photo(a, "product.jpg", Color.BLUE));
+        Scan.field(a, R.id.edit_sn_value).setText("12345678901234");
+        int before = Scan.records();
+        Scan.submit(a);
+
+        Harness.waitUntil("the vendor record", () -> Scan.records() == before + 1);
+        assertEquals("MS", Scan.last().brand);
+        assertEquals(2, Scan.last().imageGuids.size());
     }
 
     /** A JPEG file in the app's cache, as a gallery would hand it over. */
