@@ -71,8 +71,8 @@ public class ScanFetcher {
     }
 
     /**
-     * mFetchFlag keeps overlapping fetches out; it is set here and cleared only when the server
-     * result has been merged, so a failed request leaves later calls ignored.
+     * mFetchFlag keeps overlapping fetches out; it is set here and cleared when the server
+     * result has been merged or the request has failed.
      */
     public void fetchData() {
         if (!mFetchFlag) {
@@ -134,15 +134,18 @@ public class ScanFetcher {
                     break;
 
                 case MSG_SESSION_TIMEOUT:
+                    mFetchFlag = false;
                     onSessionTimeOut();
                     break;
 
                 case MSG_ERR:
                     Exception e = (Exception) m.obj;
+                    mFetchFlag = false;
                     mScanBarcodeActivity.onFetchDataFailed(e.toString());
                     Util.log("sales recrod fetcher: " + e.toString());
                     break;
                 case MSG_STATE_CODE_ERROR:
+                    mFetchFlag = false;
                     onGetErrorStateCode(m.obj.toString());
                     mScanBarcodeActivity.onFetchDataFailed(m.obj.toString());
                     break;
