@@ -88,6 +88,7 @@ public class ScanItActivity extends AppCompatActivity {
 
     BarcodeScannerOptions scannerOptions;
     ExecutorService mCameraExecutor;
+    BarcodeScanner mScanner;
 
     ProcessCameraProvider mCameraProvider;
 
@@ -122,7 +123,9 @@ public class ScanItActivity extends AppCompatActivity {
                 .build();;
 
         // A single thread means frames are analyzed one at a time, in arrival order.
-        mCameraExecutor = Executors.newSingleThreadExecutor();
+        if (mCameraExecutor == null) {
+            mCameraExecutor = Executors.newSingleThreadExecutor();
+        }
     }
     Preview mPreview;
     Camera mCamera;
@@ -158,9 +161,12 @@ public class ScanItActivity extends AppCompatActivity {
 
                 // The rotation passed to ML Kit is fixed at 90 degrees for every frame.
                 @SuppressLint("UnsafeOptInUsageError") InputImage image = InputImage.fromMediaImage(imageProxy.getImage(), 90);
-                BarcodeScanner scanner = BarcodeScanning.getClient(scannerOptions);
+                // One client serves every frame; it is closed when the screen is destroyed.
+                if (mScanner == null) {
+                    mScanner = BarcodeScanning.getClient(scannerOptions);
+                }
 
-                Task<List<Barcode>> result = scanner.process(image).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
+                Task<List<Barcode>> result = mScanner.process(image).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                     @Override
                     public void onSuccess(List<Barcode> barcodes) {
                         List<String> detectedList = new ArrayList<>();
@@ -347,7 +353,7 @@ public class ScanItActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume looks up the views again and rebuilds the scanner options and the executor.
+        // Each resume looks up the views again and rebuilds the scanner options; the executor is created once.
         init();
         // Limits automatic validation to a single supported brand before scanning resumes.
         SnValidator.setupAvailableSupportBrand(Arrays.asList("ASUS"));
@@ -361,6 +367,17 @@ public class ScanItActivity extends AppCompatActivity {
         // Only the preview use case is unbound; the analysis stays bound until unbindAll runs on
         // the next camera start.
         stopPreview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mScanner != null) {
+            mScanner.close();
+        }
+        if (mCameraExecutor != null) {
+            mCameraExecutor.shutdown();
+        }
     }
 
     private void stopPreview() {
