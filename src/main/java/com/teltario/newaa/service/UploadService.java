@@ -58,7 +58,7 @@ public class UploadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A missing extra yields -1, which matches neither type, so nothing is started.
-        type = intent.getIntExtra("type", -1);
+        type = intent != null ? intent.getIntExtra("type", -1) : -1;
         if(type == UPLOAD_TASK){
         }else if(type == UPLOAD_DB){
             serviceCallbacks.startUpdateController();
