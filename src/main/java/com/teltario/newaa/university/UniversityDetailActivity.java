@@ -323,9 +323,11 @@ public class UniversityDetailActivity extends AppCompatActivity {
         mCredits.setText(String.valueOf(mCourse.getCredits()));
 
         mMaterial.setLayoutManager(new GridLayoutManager(this, 1));
-        // setupView also runs again after a refetch, and each run adds another decoration of the
-        // same spacing.
-        mMaterial.addItemDecoration(new SpacesItemDecoration(8));
+        // setupView also runs again after a refetch, so the decoration is added only on the first
+        // run.
+        if (mMaterial.getItemDecorationCount() == 0) {
+            mMaterial.addItemDecoration(new SpacesItemDecoration(8));
+        }
         mMaterialRecyclerViewAdapter = new MaterialRecyclerViewAdapter(this, mCourse.getFileUrls());
         mMaterial.setAdapter(mMaterialRecyclerViewAdapter);
 
@@ -457,6 +459,7 @@ public class UniversityDetailActivity extends AppCompatActivity {
         // reapplies every field, not just the badge.
         if (!mCourse.getStatus().equals(status)) {
             mCourse.setStatus(status);
+            mCourseStatus = status;
             setupView();
         }
     }
