@@ -4,7 +4,7 @@
  * through a UniversityFetcher created in init. The public onFetchDataFinish and onFetchDataFail
  * methods receive the result: a success rebuilds the pager, tabs and spinner in setPager, and a
  * failure only refreshes the network warning. A keyword from an ACTION_SEARCH intent is kept in
- * mKeyword for later reloads, while text typed into the SearchView is fetched without being kept.
+ * mKeyword for later reloads, as is text typed into the SearchView.
  * Collapsing the search calls init again, which drops the keyword, the saved spinner position and
  * the old fetcher.
  */
@@ -89,7 +89,7 @@ public class UniversityMainActivity extends AppCompatActivity {
         super.onResume();
 
         // onResume runs after onCreate on every start and on each return to the foreground, so the
-        // list is reloaded each time, filtered when a search intent left a keyword.
+        // list is reloaded each time, filtered when a search left a keyword.
         if (mKeyword != null) {
             fetchData(mKeyword);
         } else {
@@ -295,7 +295,8 @@ public class UniversityMainActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Every text change triggers a fetch, so the list filters while the user types;
-                // the typed text is not stored in mKeyword.
+                // the typed text is stored in mKeyword for later reloads.
+                mKeyword = newText;
                 fetchData(newText);
                 return false;
             }
