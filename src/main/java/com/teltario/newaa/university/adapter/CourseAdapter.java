@@ -64,7 +64,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ViewHolder
                 .into(viewHolder.mPreview);
 
         // Maps the four known status strings to a label and a badge background; any other value
-        // leaves mStatus unchanged.
+        // clears mStatus.
         switch (course.getStatus()) {
             case "failed":
                 viewHolder.mStatus.setText(mContext.getResources().getString(R.string.failed));
@@ -87,7 +87,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ViewHolder
                 break;
 
             default:
-
+                viewHolder.mStatus.setText("");
+                viewHolder.mStatus.setBackground(null);
                 break;
         }
 
