@@ -47,10 +47,10 @@ public class ImageUtil {
                 tempbpImg = ImageDecoder.decodeBitmap(source);
             } catch (IOException e) {
                 e.printStackTrace();
+                tempbpImg = decodeStreamFromUri(context, personalPhotoFile);
             }
         } else {
-            InputStream myInput = context.getContentResolver().openInputStream(personalPhotoFile);
-            tempbpImg = BitmapFactory.decodeStream(myInput);
+            tempbpImg = decodeStreamFromUri(context, personalPhotoFile);
         }
         if (tempbpImg != null) {
             int width = tempbpImg.getWidth();
@@ -75,9 +75,23 @@ public class ImageUtil {
             }
             return tempbpImg;
         }else{
-            InputStream myInput = context.getContentResolver().openInputStream(personalPhotoFile);
-            tempbpImg = BitmapFactory.decodeStream(myInput);
+            tempbpImg = decodeStreamFromUri(context, personalPhotoFile);
             return tempbpImg;
+        }
+    }
+
+    private static Bitmap decodeStreamFromUri(Context context, Uri uri) throws FileNotFoundException {
+        InputStream myInput = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(myInput);
+        } finally {
+            if (myInput != null) {
+                try {
+                    myInput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
