@@ -51,18 +51,27 @@ public class RemoteConfig {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    mRemoteConfig.activate();
-                    Log.e(TAG, "RemoteConfig fetch and activate succeeded");
+                    mRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(Task<Boolean> activateTask) {
+                            Log.e(TAG, "RemoteConfig fetch and activate succeeded");
+                            runConfigHandlers(activity);
+                        }
+                    });
                 } else {
                     Log.e(TAG, "RemoteConfig fetch failed");
+                    // On a failed fetch these handlers read previously activated or default values.
+                    runConfigHandlers(activity);
                 }
-                // On a failed fetch these handlers read previously activated or default values.
-                showSystemMaintainMsg(activity);
-                enableTLSConfig(activity);
-                setDeleteAccountWebsiteList(activity);
             }
         });
 
+    }
+
+    private void runConfigHandlers(Activity activity) {
+        showSystemMaintainMsg(activity);
+        enableTLSConfig(activity);
+        setDeleteAccountWebsiteList(activity);
     }
 
     private void setDeleteAccountWebsiteList(Activity activity) {
