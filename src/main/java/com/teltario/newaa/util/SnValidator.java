@@ -38,6 +38,9 @@ public class SnValidator {
             mBrandType = SUPPORT_BRAND.ASUS;
         }else {
 
+            mSnValue = "";
+            mCnValue = "";
+            mBrandType = SUPPORT_BRAND.NOT_SUPPORT;
             for (String barcodeContent : barcodeContentList) {
 
                 String brandType = autoDetectSnBrand(barcodeContent);
@@ -96,6 +99,9 @@ public class SnValidator {
 
         }else {
 
+            mSnValue = "";
+            mCnValue = "";
+            mBrandType = SUPPORT_BRAND.NOT_SUPPORT;
             for (String barcodeContent : barcodeContentList) {
                 valid = validateBrandSn(brandType, barcodeContent);
 
@@ -112,7 +118,7 @@ public class SnValidator {
             }
         }
 
-        return new ScanResult(mSnValue, mCnValue, brandType,!mSnValue.isEmpty(),!mCnValue.isEmpty());
+        return new ScanResult(mSnValue, mCnValue, mBrandType,!mSnValue.isEmpty(),!mCnValue.isEmpty());
     }
 
 
