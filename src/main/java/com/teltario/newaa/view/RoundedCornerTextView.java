@@ -79,7 +79,7 @@ public class RoundedCornerTextView extends AppCompatTextView implements
      */
     public void setBackgroundColor(boolean isPress) {
         mIsSelected = isPress;
-        LayerDrawable background = (LayerDrawable) getBackground();
+        LayerDrawable background = (LayerDrawable) getBackground().mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) background.findDrawableByLayerId(R.id.shape_id);
 
         gradientDrawable.setColor(getColor(isPress));
