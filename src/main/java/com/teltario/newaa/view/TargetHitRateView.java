@@ -96,8 +96,8 @@ public class TargetHitRateView extends MutiProductView implements
                             }
                         });
                         // The product list is only rebuilt when the data type is 0 or no list
-                        // exists yet. mDataType is set after this message is sent, so the first
-                        // refresh here sees the previous value.
+                        // exists yet. mDataType is set before this message is sent, so it matches
+                        // this fetch.
                         if (mDataType == 0 || mProductList.size() == 0) {
                             setProductCategoryArray(mHitRateSummaries);
                         }
@@ -163,10 +163,10 @@ public class TargetHitRateView extends MutiProductView implements
                     if (TargetHitRateData != null && TargetHitRateData.size() > 0) {
                         // Views may only change on the UI thread, so the handler does it.
                         mHandler.post(() -> mNoData.setVisibility(View.GONE));
-                        mHandler.obtainMessage(MSG_SUCCESS, TargetHitRateData).sendToTarget();
-                        // The data type is recorded after MSG_SUCCESS is posted, so the handler
-                        // may read the value from the previous fetch.
+                        // The data type is recorded before MSG_SUCCESS is posted, so the handler
+                        // reads the value from this fetch.
                         mDataType = targetHitRateApi.getDataType();
+                        mHandler.obtainMessage(MSG_SUCCESS, TargetHitRateData).sendToTarget();
                     } else {
                         mHandler.post(() -> mNoData.setVisibility(View.VISIBLE));
                         mHandler.sendEmptyMessage(MSG_ERROR);
@@ -443,9 +443,8 @@ public class TargetHitRateView extends MutiProductView implements
                         } else {
                             // Rows for a product are added only when the product differs from the
                             // last row added, so duplicates are skipped only because the data is
-                            // sorted by product. Matching uses contains, so a product whose name
-                            // is a substring of the previous one is also skipped.
-                            if (!chartName.get(chartName.size() - 1).contains(tmp.getProduct())) {
+                            // sorted by product. Matching compares the whole last row label.
+                            if (!chartName.get(chartName.size() - 1).equals(tmp.getProduct() + " (Point)")) {
                                 chartName.add(tmp.getProduct() + " (Q'ty)");
                                 chartName.add(tmp.getProduct() + " (Point)");
                             }
