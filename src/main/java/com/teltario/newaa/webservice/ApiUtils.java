@@ -248,7 +248,7 @@ public class ApiUtils {
 
     /**
      * Returns null on any failure, including a non-image body, since every Throwable is swallowed.
-     * The stream is never closed.
+     * The stream is closed once decoding ends.
      */
     public static Bitmap getBitmapFromUrl(final String url) {
         Bitmap image = null;
@@ -259,6 +259,14 @@ public class ApiUtils {
                 image = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } catch (Throwable ex) {
         }
