@@ -103,8 +103,9 @@ public class FileUploader extends AsyncTask<File, Integer, Void> {
         // A zero-length file makes the progress division below divide by zero only if a read
         // succeeds; an empty file writes no data bytes.
         long UPLOAD_ALL_SIZE = file.length();
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("accept", "application/json");
             headers.put("Content-Type", "multipart/form-data;BOUNDARY=" + BOUNDARY);
@@ -125,8 +126,8 @@ public class FileUploader extends AsyncTask<File, Integer, Void> {
             int bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
             int uploadProgress = 0;
             while (bytesRead > 0) {
-                mDataOutputStream.write(buffer, 0, bytesAvailable );
-                uploadProgress += bytesAvailable;
+                mDataOutputStream.write(buffer, 0, bytesRead);
+                uploadProgress += bytesRead;
                 // The long literal keeps the product from overflowing int, e.g. 20480 bytes of
                 // 40960 gives 50.
                 int progress = (int)(uploadProgress * 100L / UPLOAD_ALL_SIZE);
@@ -148,9 +149,10 @@ public class FileUploader extends AsyncTask<File, Integer, Void> {
             Log.d("uploadFile", "HTTP Response is : "
                     + mHttpUrlConn.getResponseMessage() + ": " + mHttpStatusCode);
 
-            // A non-2xx status makes getInputStream throw, so onTaskFailed with that status is
-            // reached only through the catch, which reports 500.
-            String responseCode = convertStreamToString(mHttpUrlConn.getInputStream());
+            // An error status is read from the error stream, so onTaskFailed receives that status.
+            InputStream responseStream = mHttpStatusCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? mHttpUrlConn.getErrorStream() : mHttpUrlConn.getInputStream();
+            String responseCode = responseStream != null ? convertStreamToString(responseStream) : "";
             if (mHttpStatusCode == HttpURLConnection.HTTP_OK) {
                 // The listener runs on the background thread, not the UI thread.
                 mTaskTask.onTaskCompleted(mHttpStatusCode, responseCode);
@@ -168,6 +170,12 @@ public class FileUploader extends AsyncTask<File, Integer, Void> {
             // Reports any failure as status 500 with the exception message, which may be null.
             mTaskTask.onTaskFailed(500, e.getMessage());
         } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (mHttpUrlConn != null) {
                 mHttpUrlConn.disconnect();
                 mHttpUrlConn = null;
