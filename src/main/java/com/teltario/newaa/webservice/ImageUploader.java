@@ -108,8 +108,9 @@ public class ImageUploader extends AsyncTask<File, Integer, Void> {
     protected Void doInBackground(File... params) {
         File file = params[0];
         long UPLOAD_ALL_SIZE = file.length();
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("accept", "application/json");
             headers.put("Content-Type", "multipart/form-data;BOUNDARY=" + BOUNDARY);
@@ -132,10 +133,8 @@ public class ImageUploader extends AsyncTask<File, Integer, Void> {
             int bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
             int uploadProgress = 0;
             while (bytesRead > 0) {
-                // Writes bytesAvailable rather than bytesRead, which matches only while each read
-                // fills the requested amount.
-                mDataOutputStream.write(buffer, 0, bytesAvailable);
-                uploadProgress += bytesAvailable;
+                mDataOutputStream.write(buffer, 0, bytesRead);
+                uploadProgress += bytesRead;
                 // Computed in long to avoid int overflow; a 10 KB chunk of a 40 KB file reports
                 // 25.
                 int progress = (int) (uploadProgress * 100L / UPLOAD_ALL_SIZE);
@@ -156,17 +155,17 @@ public class ImageUploader extends AsyncTask<File, Integer, Void> {
             Log.d("uploadFile", "HTTP Response is : "
                     + mHttpUrlConn.getResponseMessage() + ": " + mHttpStatusCode);
 
-            // Throws for error statuses, so in practice such failures reach the catch and are
-            // reported as 500.
-            String responseCode = convertStreamToString(mHttpUrlConn.getInputStream());
+            // Error statuses are read from the error stream so the real status and body are reported.
+            InputStream responseStream = mHttpStatusCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? mHttpUrlConn.getErrorStream() : mHttpUrlConn.getInputStream();
+            String responseCode = responseStream != null ? convertStreamToString(responseStream) : "";
             if (mHttpStatusCode == HttpURLConnection.HTTP_OK) {
                 mTaskTask.onTaskCompleted(mHttpStatusCode, responseCode);
             } else {
                 mTaskTask.onTaskFailed(mHttpStatusCode, responseCode);
             }
 
-            // Skipped when an exception is thrown, leaving the file stream open; the finally block
-            // only disconnects.
+            // Skipped when an exception is thrown; the finally block then closes the streams.
             fileInputStream.close();
             mDataOutputStream.flush();
             mDataOutputStream.close();
@@ -177,6 +176,18 @@ public class ImageUploader extends AsyncTask<File, Integer, Void> {
             // as status 500.
             mTaskTask.onTaskFailed(500, e.getMessage());
         } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (mDataOutputStream != null) {
+                    mDataOutputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
             if (mHttpUrlConn != null) {
                 mHttpUrlConn.disconnect();
                 mHttpUrlConn = null;
