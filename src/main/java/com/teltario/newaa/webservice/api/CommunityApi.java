@@ -61,8 +61,12 @@ public class CommunityApi extends JsonFormatApi
 		InputStream input = ApiUtils.getInputStreamFromUrl(apiUrl);
 		InputStreamReader reader = new InputStreamReader(input, "UTF-8");
 		
-		FooterApiResponse result = gson.fromJson(reader, FooterApiResponse.class);
-		reader.close();
+		FooterApiResponse result;
+		try {
+			result = gson.fromJson(reader, FooterApiResponse.class);
+		} finally {
+			reader.close();
+		}
 		
 		mCommunityList = new ArrayList<CommunityItem>();
 		// A response missing result, its community list or the items throws a
