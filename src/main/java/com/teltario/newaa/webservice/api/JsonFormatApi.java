@@ -237,7 +237,7 @@ public abstract class JsonFormatApi extends BaseApi {
     }
 
     protected <T> ApiResult<T> handleHttpStatus(final Context context, ApiResult<T> apiResult) throws ErrorStateCodeException {
-        if (apiResult.getStatusCode() != HttpURLConnection.HTTP_OK) {
+        if (apiResult.getStatusCode() / 100 != 2) {
             // A 401 does not throw. It logs the user out on the UI thread and returns the result
             // unchanged, so callers still see status 401. The context must be an Activity or the
             // cast fails.
