@@ -60,9 +60,9 @@ public class DeviceTokenApi extends JsonFormatApi {
             Util.log("DeviceTokenApi:" + e.toString());
         } finally {
             if (resultObj != null) {
-                // A reply without statusCode, such as a state_error message object, makes
-                // getString throw JSONException out of finally.
-                mStatusCode = resultObj.getString("statusCode");
+                // A reply without statusCode, such as a state_error message object, leaves
+                // mStatusCode null.
+                mStatusCode = resultObj.optString("statusCode", null);
             }
             // Success is judged by whether a response object was obtained
             return resultObj != null;
