@@ -59,7 +59,7 @@ public class PhotoApi extends JsonFormatApi {
                 if (!isStateError(retObj)) {
                     parseResult(retObj);
                 } else {
-                    res = true;
+                    mRes = ERR;
                 }
             } else {
                 res = false;
