@@ -84,7 +84,9 @@ public class AssignmentApi extends JsonFormatApi {
         } finally {
             if (result != null) {
                 //update offline data
-                mOfflineDbHelper.update(Util.getAssignment(mRole)+mState, result.toString(), Util.getAssignment(mRole)+mState);
+                if (!isStateError(result)) {
+                    mOfflineDbHelper.update(Util.getAssignment(mRole)+mState, result.toString(), Util.getAssignment(mRole)+mState);
+                }
                 Util.log(LOG_TAG,result.toString());
                 // These exact serialized responses mean "nothing to show" and leave mList empty.
                 // The match is on the exact text, so any change in spacing or key order from the
