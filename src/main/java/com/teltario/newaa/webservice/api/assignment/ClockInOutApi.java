@@ -111,6 +111,8 @@ public class ClockInOutApi extends JsonFormatApi  {
                     // Only the first response object is read. Note must be present, because
                     // getString throws if it is missing.
                     parseResponse(result.getJSONObject(0));
+                } else {
+                    mRes = ERR;
                 }
             }
         }
