@@ -85,6 +85,9 @@ public class LeaveRecordsApi extends JsonFormatApi {
                 	mOfflineDbHelper.update("iAa/json/promoterLeaveRecord", json.toString(), "iAa/json/promoterLeaveRecord");
 				
 					Util.log(LOG_TAG, json.toString());
+					if (mList == null) {
+						mList = new ArrayList<LeaveRequestItem>();
+					}
 					for (int index = 0; index < json.length(); index++) {
 						JSONObject object = json.getJSONObject(index);
 						mList.add(new LeaveRequestItem(object));
