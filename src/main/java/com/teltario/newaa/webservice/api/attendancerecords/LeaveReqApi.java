@@ -110,8 +110,9 @@ public class LeaveReqApi extends JsonFormatApi {
         // Unlike the record APIs, an unresolved host is not caught here and propagates from run.
         JSONArray json = getJSONArrayFromInputStream(ApiUtils.getInputStreamFromUrl(apiUrl, getRequestHeaderParams(Preference.getSessionToken()), getRequestBody()));
         if (json != null ){
-            // A state error leaves mRes unchanged yet run still returns true.
+            // A state error sets mRes to ERR; run still returns true.
             if (isStateError(json)){
+                mRes = ERR;
             } else {
                 parseResponse(json);
             }
