@@ -87,6 +87,9 @@ public class PBAListApi extends JsonFormatApi {
             // date range it came from.
             result_str = NewAADatabase.getInstance(mContext).getOfflineDao().getOfflineData("pba/" + mAccountId);
             mPBAResponse = new Gson().fromJson(result_str, new TypeToken<ResponseBody<List<PBAList>>>() { }.getType());
+            if (mPBAResponse == null) {
+                return false;
+            }
             mPbalist = mPBAResponse.getDataSets();
             // Offline search repeats on the cached list the filtering the server would do: name,
             // then phone, then time range.
