@@ -63,9 +63,10 @@ public class RedeemHistoryApi extends JsonFormatApi {
             mRedeemListResponse = (ResponseBody<List<RedeemPrize>>) result.getResult();
             Log.e("tttt", "run: "+result.getResult() );
             if(mRedeemListResponse != null){
-                // getDataSets may return null, which would make the size log on the next line
-                // throw.
-                mRedeemList = mRedeemListResponse.getDataSets();
+                // getDataSets may return null; an empty list is used then so the size log on
+                // the next line does not throw.
+                List<RedeemPrize> dataSets = mRedeemListResponse.getDataSets();
+                mRedeemList = dataSets != null ? dataSets : new ArrayList<RedeemPrize>();
             }
             Log.e("wewewew", "run: "+mRedeemList.size() );
             ret = (result.getStatusCode() == 200 ? true : false);
