@@ -117,8 +117,8 @@ public class RMAQueryApi extends JsonFormatApi {
             	JSONObject rmaItemListJson = jsonObjReturn.getJSONObject("rmaItemList");
             	
             	if(rmaItemListJson != null) {
-            		// Replaces the list wholesale; it becomes null when rmaItem is absent or
-            		// malformed, so getData can return null.
+            		// Replaces the list wholesale; it becomes null when rmaItem is absent,
+            		// so getData can return null.
             		mRMAListAll = createRMAItemListFromJSONObj(rmaItemListJson);
             	}
             	
@@ -143,12 +143,15 @@ public class RMAQueryApi extends JsonFormatApi {
 	private ArrayList<RMAItem> createRMAItemListFromJSONObj(JSONObject jsobObj) {
 		ArrayList<RMAItem> rmaList = null;
 		
-		// Returns null when rmaItem is absent or any entry fails to parse, discarding items read
-		// before the failure.
+		// Returns null when rmaItem is absent; a failure to parse any entry is raised to the
+		// caller. A single rmaItem object is read as a one-entry list.
 		if(jsobObj.has("rmaItem")) {
 			rmaList = new ArrayList<RMAItem>();
 			try {
-				JSONArray jsarRmaItem = jsobObj.getJSONArray("rmaItem");
+				JSONArray jsarRmaItem = jsobObj.optJSONArray("rmaItem");
+				if(jsarRmaItem == null) {
+					jsarRmaItem = new JSONArray().put(jsobObj.getJSONObject("rmaItem"));
+				}
 				
 				for(int i=0; i < jsarRmaItem.length(); i++) {
 					JSONObject rmaItemObj = jsarRmaItem.getJSONObject(i);
@@ -159,7 +162,7 @@ public class RMAQueryApi extends JsonFormatApi {
 				}				
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return null;
+				throw new RuntimeException(e);
 			}
 		}
 		
