@@ -76,7 +76,7 @@ public class TargetHitRateApi extends JsonFormatApi {
             e.printStackTrace();
             // Rows are read newest first and only the first is used. With no cached row, result
             // stays null and run returns false.
-            Cursor cursor = mOfflineDbHelper.getData("iSi/json/pmtHitRate", "_id DESC");
+            Cursor cursor = mOfflineDbHelper.getData("iSi/json/pmtHitRate_" + mAccount, "_id DESC");
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 result = new JSONArray(cursor.getString(cursor.getColumnIndex("content")));
@@ -89,7 +89,7 @@ public class TargetHitRateApi extends JsonFormatApi {
             // unchanged. A state-error reply is not stored and empties the list.
             if (result != null) {
                 if (!isStateError(result)) {
-                    mOfflineDbHelper.update("iSi/json/pmtHitRate", result.toString(), "iSi/json/pmtHitRate");
+                    mOfflineDbHelper.update("iSi/json/pmtHitRate_" + mAccount, result.toString(), "iSi/json/pmtHitRate_" + mAccount);
                     Util.log(LOG_TAG, result.toString());
                     for (int i = 0; i < result.length(); i++) {
                         // Items are appended, so repeated run calls on one instance add them
