@@ -97,9 +97,10 @@ public class DescTaskApi extends JsonFormatApi {
         InputStream is = ApiUtils.getInputStreamFromUrl(apiUrl, getRequestHeaderParams(Preference.getSessionToken()),
                 getRequestBody());
         JSONArray json = getJSONArrayFromInputStream(is);
-        // A state error skips parsing, which leaves mRes at its default of 0, equal to SUCCESS,
-        // even though nothing was parsed.
-        if (json == null || isStateError(json)) ;
+        // A state error skips parsing and sets mRes to ERR,
+        // since nothing was parsed.
+        if (json == null || isStateError(json))
+            mRes = ERR;
         else
             parseResponse(json);
         // Only a null response counts as failure here; a state error still returns true.
