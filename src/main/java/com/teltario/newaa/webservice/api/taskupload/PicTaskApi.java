@@ -111,9 +111,10 @@ public class PicTaskApi extends JsonFormatApi {
                 getRequestBody(),90000);
         JSONArray json = getJSONArrayFromInputStream(is);
         Util.log("picTaskApi:"+json);
-        // As in the comment upload, a state error skips parsing and leaves mRes at 0, which equals
-        // SUCCESS.
-        if (json == null || isStateError(json)) ;
+        // A state error skips parsing and sets mRes to ERR.
+        if (json == null) ;
+        else if (isStateError(json))
+            mRes = ERR;
         else
             parseResponse(json);
         return json == null ? false : true;
