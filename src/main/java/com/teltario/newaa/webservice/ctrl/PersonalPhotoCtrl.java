@@ -14,6 +14,7 @@ import com.teltario.newaa.util.ImageUtil;
 import com.teltario.newaa.util.Util;
 import com.teltario.newaa.webservice.api.account.PhotoApi;
 
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -71,7 +72,10 @@ public class PersonalPhotoCtrl {
                 int errorCode = ERR;
                 try {
                     Uri uri = Uri.parse(personalPhoto.getPhoto());
-                    Bitmap bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri));
+                    Bitmap bitmap;
+                    try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     String baseImg = ImageUtil.transBase64(bitmap);
                     PhotoApi api = new PhotoApi(mContext, baseImg);
                     api.start();
