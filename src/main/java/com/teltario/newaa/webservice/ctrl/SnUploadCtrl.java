@@ -232,6 +232,7 @@ public class SnUploadCtrl {
                 c.moveToNext();
             }
         }
+        c.close();
     }
 
     /**
@@ -248,6 +249,7 @@ public class SnUploadCtrl {
         // the two queries can make the counts differ.
         int count = getCount();
         if (!c.moveToFirst()) {
+            c.close();
             return null;
         }
         mList = new ArrayList<SnVerify>(count);
@@ -256,8 +258,8 @@ public class SnUploadCtrl {
         mDaoSession = ((IChannelApp) mContext.getApplicationContext()).getDaoSession();
         mBuyingProfileDao = mDaoSession.getBuyingProfileDao();
 
-        // A failing row is logged and skipped. It is not added, and the cursor is not advanced for
-        // it, because moveToNext() is only reached on success.
+        // A failing row is logged and skipped. It is not added, and the cursor still advances past
+        // it from the catch block.
         for (int i = 0; i < count; i++) {
 
             try {
@@ -299,6 +301,7 @@ public class SnUploadCtrl {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                c.moveToNext();
             }
         }
 
@@ -372,6 +375,7 @@ public class SnUploadCtrl {
                         result = false;
                     }
                 } 
+                c.close();
                 onFinish(result);
             }
         }).start();
@@ -438,6 +442,7 @@ public class SnUploadCtrl {
                         result = false;
                     }
                 } 
+                c.close();
                 onFinish(result);
             }
         }).start();
@@ -454,16 +459,15 @@ public class SnUploadCtrl {
             @Override
             public void run() {
                 boolean result = true;
+                // Runs before mList is built, so mList and count below hold the same rows.
+                checkDb();
+
                 // getList() fills mList, which every batch below sends with its own start/end
                 // range.
                 if (getList() == null) {
                     onFinish(true);
                     return;
                 }
-
-                // Runs after mList has already been built, so records removed here can still sit
-                // in mList while count below drops.
-                checkDb();
 
                 int count = getCount();
                 // Upload the list in batches of ITEM_PER_CONNECT records
