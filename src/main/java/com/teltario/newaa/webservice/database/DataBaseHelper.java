@@ -53,7 +53,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 
   private SQLiteDatabase mDb;
   /**
-   * Version 5 is the schema onCreate builds, and onUpgrade brings versions 2 to 4 up to it.
+   * Version 5 is the schema onCreate builds, and onUpgrade brings versions 1 to 4 up to it.
    */
   private static final int DATABASE_VERSION = 5;
   private static DataBaseHelper sDbHelper;
@@ -100,14 +100,15 @@ public class DataBaseHelper extends SQLiteOpenHelper
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    // Only a version-1 database runs the cleanup pass. For version 1, the switch below then takes
-    // the default branch.
+    // Only a version-1 database runs the cleanup pass. For version 1, the switch below then runs
+    // the same steps as for version 2.
     if (oldVersion < 2)
     {
       initDefaultValue(db);
     }
 
-    // No case falls through, so each case repeats every later step itself. From version 2 it runs
+    // Apart from version 1 sharing the version 2 case, no case falls through, so each case repeats
+    // every later step itself. From version 1 or 2 it runs
     // four ALTERs adding sn_status_code, type, latitude and longitude; from 3 it runs three, and
     // from 4 it runs two. A new version's step has to be appended to every case.
     switch (oldVersion)
@@ -123,6 +124,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
       db.execSQL(DB_UPGRADE_4_TO_5_2);
       break;
 
+    case 1:
     case 2:
       db.execSQL(DB_UPGRADE_2_TO_3);
       db.execSQL(DB_UPGRADE_3_TO_4);
@@ -190,11 +192,11 @@ public class DataBaseHelper extends SQLiteOpenHelper
     cv.put(LONGITUDE, lon);
 
     // at most five records per IMEI/SN; -2 means the limit is reached
-    Cursor cursor = getData(IMEI_SN_FIELD + " = ?", new String[] { imei_sn }, ID_FIELD + " DESC");
+    int count = getCount(imei_sn);
     // The count includes rows that are already uploaded, so with five stored rows a sixth is
     // refused and the table is not touched. Otherwise the result is the new row id, or -1 on
     // failure.
-    if (cursor.getCount() >= 5)
+    if (count >= 5)
     {
       return -2;
     }
@@ -219,7 +221,14 @@ public class DataBaseHelper extends SQLiteOpenHelper
       Cursor cursor = getData(IMEI_SN_FIELD + " = ?", new String[] { imei_sn }, null);
       // The count comes from the full-column query, so it is the number of rows stored for this
       // value.
-      return cursor.getCount();
+      try
+      {
+        return cursor.getCount();
+      }
+      finally
+      {
+        cursor.close();
+      }
     }
   }
 
