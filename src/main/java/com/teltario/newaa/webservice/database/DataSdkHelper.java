@@ -59,7 +59,7 @@ public class DataSdkHelper extends SQLiteOpenHelper
     mDb = getWritableDatabase();
   }
 
-  public static DataSdkHelper getDb(Context context)
+  public static synchronized DataSdkHelper getDb(Context context)
   {
 
     // Later calls return the cached helper and ignore their context.
