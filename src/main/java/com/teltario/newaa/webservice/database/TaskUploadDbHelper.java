@@ -168,6 +168,8 @@ public class TaskUploadDbHelper extends SQLiteOpenHelper {
 
         }
 
+        cursor.close();
+
         // Runs after the batch_id pass; merged rows get their batch_id directly from
         // Util.getTxId() rather than through the column default.
         mergeDb(db);
@@ -230,6 +232,8 @@ public class TaskUploadDbHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+
+        cursor.close();
 
         // Runs only after every row has been copied, within the same upgrade call.
         String deletetable = "DROP TABLE IF EXISTS " + DESC_TABLE_NAME;
