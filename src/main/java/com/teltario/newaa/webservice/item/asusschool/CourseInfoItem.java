@@ -24,6 +24,9 @@ public class CourseInfoItem {
      * Returns null until getProducts has run once, because productCourses is only filled there.
      */
     public List<CourseItem> getCourses(int productNo) {
+        if (productCourses == null) {
+            return null;
+        }
         return productCourses.get(productNo);
     }
 
