@@ -27,7 +27,6 @@ public class CountryBannerFetcher {
 	protected static final int MSG_ERR = 2;
 	protected static final int MSG_SUCCESS = 0;
 	private static final int MSG_STATE_CODE_ERROR = 5;
-	private static RegisterResponseItem registerResponse;
 
 
 	public CountryBannerFetcher(Context context, String countryNo) {
@@ -60,10 +59,8 @@ public class CountryBannerFetcher {
 					}
 				} catch (ErrorStateCodeException err) {
 					String message = Util.ParseStringToJson(err.getResult());
-					// Stored statically because the state-code message carries no object;
-					// concurrent fetches overwrite each other's response.
-					registerResponse = new Gson().fromJson(message, RegisterResponseItem.class);
-					mHandler.obtainMessage(MSG_STATE_CODE_ERROR).sendToTarget();
+					RegisterResponseItem response = new Gson().fromJson(message, RegisterResponseItem.class);
+					mHandler.obtainMessage(MSG_STATE_CODE_ERROR, response).sendToTarget();
 				} catch (Exception e) {
 					Message msg = mHandler.obtainMessage(MSG_ERR, e);
 					msg.sendToTarget();
@@ -109,7 +106,7 @@ public class CountryBannerFetcher {
 				break;
 			case MSG_STATE_CODE_ERROR:
 				if (mActivity.get() instanceof MainActivity) {
-					((MainActivity) mActivity.get()).onFetchBannerFail(registerResponse);
+					((MainActivity) mActivity.get()).onFetchBannerFail((RegisterResponseItem) msg.obj);
 			  }
 				break;
 			case MSG_ERR:
