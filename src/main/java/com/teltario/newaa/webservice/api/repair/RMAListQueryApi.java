@@ -174,11 +174,15 @@ public class RMAListQueryApi extends JsonFormatApi {
     private ArrayList<RMAItem> createRMAItemListFromJSONObj(JSONObject jsobObj, String mapping) {
         ArrayList<RMAItem> rmaList = null;
 
-        // Without an rmaItem key this returns null rather than an empty list.
+        // Without an rmaItem key this returns null rather than an empty list. A single rmaItem
+        // object is read as a one-entry list.
         if (jsobObj.has("rmaItem")) {
             rmaList = new ArrayList<>();
             try {
-                JSONArray jsarRmaItem = jsobObj.getJSONArray("rmaItem");
+                JSONArray jsarRmaItem = jsobObj.optJSONArray("rmaItem");
+                if (jsarRmaItem == null) {
+                    jsarRmaItem = new JSONArray().put(jsobObj.getJSONObject("rmaItem"));
+                }
 
                 for (int i = 0; i < jsarRmaItem.length(); i++) {
                     JSONObject jsobRmaItem = jsarRmaItem.getJSONObject(i);
