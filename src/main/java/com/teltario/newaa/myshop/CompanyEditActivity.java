@@ -195,7 +195,7 @@ public class CompanyEditActivity extends AppCompatActivity implements
     private Context mContext;
     //endregion
 
-    private static Validator mValidator;
+    private Validator mValidator;
 
     private List<StateProvinceCityItem> mStateProvinceCityItems;
     private StateProvinceCityFetcher mCountryCityFetcher;
@@ -1000,7 +1000,8 @@ public class CompanyEditActivity extends AppCompatActivity implements
         }
 
         private boolean isActivityAlive() {
-            return mActivity.get() != null;
+            CompanyEditActivity activity = mActivity.get();
+            return activity != null && !activity.isFinishing() && !activity.isDestroyed();
         }
 
         private void showAlertDlg(CompanyEditActivity activity, int titleId, int msgId, DialogInterface.OnClickListener clickListener) {
