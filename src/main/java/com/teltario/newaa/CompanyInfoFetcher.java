@@ -43,10 +43,9 @@ public class CompanyInfoFetcher {
         new Thread(() -> {
             CompanyInfoApi companyInfoApi = new CompanyInfoApi(mContext, mCompanyNo, mUserNo);
             try {
-                // The success message is posted before mDataType is updated, so the callback may
-                // run before getDataType() reflects this fetch.
-                mCompanyInfoHandler.obtainMessage(0, (CompanyInfoItem) ApiUtils.getObjectFromApi(companyInfoApi)).sendToTarget();
+                CompanyInfoItem companyInfoItem = (CompanyInfoItem) ApiUtils.getObjectFromApi(companyInfoApi);
                 mDataType = companyInfoApi.getDataType();
+                mCompanyInfoHandler.obtainMessage(0, companyInfoItem).sendToTarget();
             } catch (ErrorStateCodeException e) {
                 // Message 4 carries the state code String, which handleMessage parses as an
                 // integer.

@@ -212,8 +212,8 @@ public class PointFetcher {
                     // getArrayListFromApi runs the request on this worker thread, and the raw list
                     // is passed unchanged in the message.
                     ArrayList objectList = (ArrayList) ApiUtils.getArrayListFromApi(summaryDailyApi);
-                    mHandler.obtainMessage(MSG_SUCCESS, objectList).sendToTarget();
                     dataType = summaryDailyApi.getDataType();
+                    mHandler.obtainMessage(MSG_SUCCESS, objectList).sendToTarget();
 
                 } catch (ErrorStateCodeException e) {
                     // An ErrorStateCodeException skips the data-type update and the activity
@@ -241,8 +241,8 @@ public class PointFetcher {
                 SummaryPeriodApi summaryPeriodApi = new SummaryPeriodApi(mContext, mType, mAccountId);
                 try {
                     ArrayList objectList = (ArrayList) ApiUtils.getArrayListFromApi(summaryPeriodApi);
-                    mHandler.obtainMessage(MSG_SUCCESS, objectList).sendToTarget();
                     dataType = summaryPeriodApi.getDataType();
+                    mHandler.obtainMessage(MSG_SUCCESS, objectList).sendToTarget();
                 } catch (ErrorStateCodeException e) {
                     mHandler.obtainMessage(MSG_STATE_CODE_ERROR, e.getStateCode()).sendToTarget();
                 } catch (Exception e) {

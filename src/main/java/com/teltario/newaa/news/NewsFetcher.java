@@ -103,11 +103,8 @@ public class NewsFetcher {
                 NewsApi api = new NewsApi(mContext, mAccount, mCountryNo);
                 try {
                     ArrayList<News> list = ApiUtils.getArrayListFromApi(api);
-                    mHandler.obtainMessage(MSG_SUCCESS, list).sendToTarget();
-                    // dataType is set after the success message has been sent, so the handler may
-                    // run before it is updated; it is also not reset on success paths that leave
-                    // it unchanged.
                     dataType = api.getDataType();
+                    mHandler.obtainMessage(MSG_SUCCESS, list).sendToTarget();
                 } catch (ErrorStateCodeException e) {
                     mHandler.obtainMessage(MSG_STATE_CODE_ERROR, e.getStateCode()).sendToTarget();
                 } catch (SessionTimeOutException sex) {
@@ -132,8 +129,8 @@ public class NewsFetcher {
                 NewsApi api = new NewsApi(mContext, mAccount, mCountryNo, mNewsId);
                 try {
                     ArrayList<News> list = ApiUtils.getArrayListFromApi(api);
-                    mHandler.obtainMessage(MSG_SUCCESS, list).sendToTarget();
                     dataType = api.getDataType();
+                    mHandler.obtainMessage(MSG_SUCCESS, list).sendToTarget();
                 } catch (ErrorStateCodeException e) {
                     mHandler.obtainMessage(MSG_STATE_CODE_ERROR, e.getStateCode()).sendToTarget();
                 } catch (SessionTimeOutException sex) {

@@ -91,10 +91,8 @@ public class PBAFetcher {
                 pbaApi = new PBAListApi(mContext, accountId, customerName, customerPhone, startAt, endAt);
             try {
                 ArrayList<PBAList> itemList = ApiUtils.getArrayListFromApi(pbaApi);
-                mPBAFetcherHandler.obtainMessage(MSG_SUCCESS, itemList).sendToTarget();
-                // This is set after the success message has been posted, so the handler may run
-                // before it changes.
                 mDataType = pbaApi.getDataType();
+                mPBAFetcherHandler.obtainMessage(MSG_SUCCESS, itemList).sendToTarget();
             } catch (ErrorStateCodeException codeException) {
                 mPBAFetcherHandler.obtainMessage(MSG_STATE_CODE_ERROR, codeException.getStateCode()).sendToTarget();
             } catch (Exception e2) {
@@ -114,8 +112,8 @@ public class PBAFetcher {
             PBAHowItWorkApi howItWorkApi = new PBAHowItWorkApi(mContext);
             try {
                 HowItWorkItem item = (HowItWorkItem) ApiUtils.getObjectFromApi(howItWorkApi);
-                mPBAFetcherHandler.obtainMessage(MSG_SUCCESS, item).sendToTarget();
                 mDataType = howItWorkApi.getDataType();
+                mPBAFetcherHandler.obtainMessage(MSG_SUCCESS, item).sendToTarget();
             } catch (ErrorStateCodeException codeException) {
                 mPBAFetcherHandler.obtainMessage(MSG_STATE_CODE_ERROR, codeException.getStateCode()).sendToTarget();
             } catch (SessionTimeOutException timeOutException) {

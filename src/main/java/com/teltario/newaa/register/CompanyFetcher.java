@@ -93,13 +93,11 @@ public class CompanyFetcher {
                     // Sorting happens on the worker thread before posting, so the UI receives an
                     // already ordered list. It sorts the returned list in place.
                     countryCompanyItems = sortList(countryCompanyItems);
-                    mHandler.obtainMessage(MSG_SUCCESS, countryCompanyItems).sendToTarget();
-                    // Set after posting, so the order relative to the UI callback is not
-                    // guaranteed.
                     mDataType = api.getDataType();
+                    mHandler.obtainMessage(MSG_SUCCESS, countryCompanyItems).sendToTarget();
                 } catch (Exception ex) {
-                    mHandler.obtainMessage(MSG_ERR, ex).sendToTarget();
                     mDataType = 1;
+                    mHandler.obtainMessage(MSG_ERR, ex).sendToTarget();
                     ex.printStackTrace();
                 }
             }

@@ -64,15 +64,12 @@ public class CompanyV1Fetcher{
                   List<IndividualRegisterItem.CompanyItem> list = (List<IndividualRegisterItem.CompanyItem>) countryCompanyV1Api.getData();
                   list = sortList(list);
                   
-                  // The list is posted before mDataType is set, so a getDataType() call made from
-                  // the success callback may still see the previous value.
-                  mHandler.obtainMessage(MSG_SUCCESS, list).sendToTarget();
-
                   mDataType = countryCompanyV1Api.getDataType();
+                  mHandler.obtainMessage(MSG_SUCCESS, list).sendToTarget();
               } catch (Exception e) {
-                  mHandler.obtainMessage(MSG_ERR, e).sendToTarget();
                   // 1 is the data type recorded after an exception.
                   mDataType = 1;
+                  mHandler.obtainMessage(MSG_ERR, e).sendToTarget();
                   e.printStackTrace();
               }
           }

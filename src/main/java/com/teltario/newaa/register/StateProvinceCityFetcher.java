@@ -63,15 +63,13 @@ public class StateProvinceCityFetcher {
                 
                 List<StateProvinceCityItem> stateProvinceCityItems = (List<StateProvinceCityItem>) countryCityApi.getData();
                 
+                mDataType = countryCityApi.getDataType();
                 // Unlike the other fetchers, this list is delivered unsorted.
                 mHandler.obtainMessage(MSG_SUCCESS, stateProvinceCityItems).sendToTarget();
-
-                // Set after posting, so the success callback can run before this assignment.
-                mDataType = countryCityApi.getDataType();
             } catch (Exception e) {
-                mHandler.obtainMessage(MSG_ERR, e).sendToTarget();
                 // 1 is the data type recorded after an exception.
                 mDataType = 1;
+                mHandler.obtainMessage(MSG_ERR, e).sendToTarget();
                 e.printStackTrace();
             }
         }

@@ -54,14 +54,12 @@ public class TerritoryCountryFetcher{
           List<TerritoryCountryItem> list = (List<TerritoryCountryItem>) territoryCountryApi.getData();
           list = sortList(list);
           
-          // Posted before mDataType is updated.
-          mHandler.obtainMessage(MSG_SUCCESS, list).sendToTarget();
-
           mDataType = territoryCountryApi.getDataType();
+          mHandler.obtainMessage(MSG_SUCCESS, list).sendToTarget();
         } catch (Exception e) {
-          mHandler.obtainMessage(MSG_ERR, e).sendToTarget();
           // 1 is the data type recorded after an exception.
           mDataType = 1;
+          mHandler.obtainMessage(MSG_ERR, e).sendToTarget();
           e.printStackTrace();
         }
       }

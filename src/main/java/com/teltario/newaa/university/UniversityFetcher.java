@@ -59,8 +59,8 @@ public class UniversityFetcher {
                     // The map is built on the worker thread, and only the finished map crosses to
                     // the handler.
                     HashMap<String, List<CourseItem>> data = getProductCourses(mCourseItems);
-                    mUniversityFetcherHandler.obtainMessage(MSG_SUCCESS, data).sendToTarget();
                     mDataType = api.getDataType();
+                    mUniversityFetcherHandler.obtainMessage(MSG_SUCCESS, data).sendToTarget();
                 } catch (Exception e) {
                     mDataType = 1;
                     mUniversityFetcherHandler.obtainMessage(MSG_ERROR, e).sendToTarget();
@@ -79,8 +79,8 @@ public class UniversityFetcher {
                     // The cast is unchecked. The result is sent as a raw list, which only the
                     // detail activity branch of the handler expects.
                     mCourseItems = (List<CourseItem>) ApiUtils.getObjectFromApi(api);
-                    mUniversityFetcherHandler.obtainMessage(MSG_SUCCESS, mCourseItems).sendToTarget();
                     mDataType = api.getDataType();
+                    mUniversityFetcherHandler.obtainMessage(MSG_SUCCESS, mCourseItems).sendToTarget();
                 } catch (Exception e) {
                     mDataType = 1;
                     mUniversityFetcherHandler.obtainMessage(MSG_ERROR, e).sendToTarget();
