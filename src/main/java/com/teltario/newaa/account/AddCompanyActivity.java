@@ -297,8 +297,11 @@ public class AddCompanyActivity extends AppCompatActivity
         }
 
         this.mStateProvinceAdapter = new DialogListAdapter(this, this.mStateProvinces);
-        // The first state/province is preselected, which also fills the city list for it.
-        if (this.mStateProvinceAdapter.getCount() != 0) {
+        // The first state/province is preselected unless one is already chosen, which also fills
+        // the city list for it.
+        if (this.mSelectedStateProvinceIndex >= 0 && this.mSelectedStateProvinceIndex < this.mStateProvinceAdapter.getCount()) {
+            this.changeStateProvince(this.mSelectedStateProvinceIndex);
+        } else if (this.mStateProvinceAdapter.getCount() != 0) {
             this.changeStateProvince(0);
         }
 

@@ -174,9 +174,11 @@ public class SearchCompanyConditionActivity extends AppCompatActivity
         }
 
         mStateProvinceAdapter = new DialogListAdapter(this, mStateProvinces);
-        // The first entry is pre-selected, so a search always has a province once the list is
-        // non-empty; an empty list leaves the index at -1.
-        if (mStateProvinceAdapter.getCount() != 0) {
+        // The first entry is pre-selected unless a province is already chosen, so a search always
+        // has a province once the list is non-empty; an empty list leaves the index at -1.
+        if (mSelectedStateProvinceIndex >= 0 && mSelectedStateProvinceIndex < mStateProvinceAdapter.getCount()) {
+            changeStateProvince(mSelectedStateProvinceIndex);
+        } else if (mStateProvinceAdapter.getCount() != 0) {
             changeStateProvince(0);
         }
         updateGlobalWarning();
