@@ -46,7 +46,7 @@ public class AaRulesTest {
         Aa.freshDb();
     }
 
-    /** Job 3: no in-app entry; the host starts the PP menu, the inventory scanner and records. */
+    /** Job: no in-app entry; the host starts the PP menu, the inventory scanner and records. */
     @Test
     public void onlyTheEntryScreensAreOpenToTheHost() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();

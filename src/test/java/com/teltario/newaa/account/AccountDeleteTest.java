@@ -18,7 +18,7 @@ import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
-/** Job 7: deleting the account marks it deleted on the server, clears the session, returns to sign-in. */
+/** Job: deleting the account marks it deleted on the server, clears the session, returns to sign-in. */
 @RunWith(AppTestRunner.class)
 public class AccountDeleteTest {
     @Before

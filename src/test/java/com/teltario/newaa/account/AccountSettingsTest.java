@@ -19,7 +19,7 @@ import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
-/** Job 6: account settings show the 2FA row from UserApi.getSelf; switching it is stored. */
+/** Job: account settings show the 2FA row from UserApi.getSelf; switching it is stored. */
 @RunWith(AppTestRunner.class)
 public class AccountSettingsTest {
     @Before

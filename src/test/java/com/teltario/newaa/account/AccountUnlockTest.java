@@ -15,7 +15,7 @@ import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
-/** Job 3: a locked account is unlocked from the sign-in screen's dialog and can then sign in. */
+/** Job: a locked account is unlocked from the sign-in screen's dialog and can then sign in. */
 @RunWith(AppTestRunner.class)
 public class AccountUnlockTest {
     @Before

@@ -30,7 +30,7 @@ import standin.RegisterRoutes;
 import standin.State;
 
 /**
- * Job 3: a company with a store photo signs up; the duplicate check shows the listed company of
+ * Job: a company with a store photo signs up; the duplicate check shows the listed company of
  * that name and the user creates a new one, which then is in the company list.
  */
 @RunWith(AppTestRunner.class)

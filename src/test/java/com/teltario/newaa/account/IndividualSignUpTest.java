@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import standin.State;
 
-/** Job 2: an individual signs up for a listed company, then signs in with the password mailed to them. */
+/** Job: an individual signs up for a listed company, then signs in with the password mailed to them. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class IndividualSignUpTest {

@@ -17,7 +17,7 @@ import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
-/** Job 5: change password; the old one must be right, success logs out to sign-in. */
+/** Job: change password; the old one must be right, success logs out to sign-in. */
 @RunWith(AppTestRunner.class)
 public class PasswdChangeTest {
     @Before

@@ -16,7 +16,7 @@ import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
-/** Job 4: forgot password asks the server for a new-password ticket. */
+/** Job: forgot password asks the server for a new-password ticket. */
 @RunWith(AppTestRunner.class)
 public class PasswdForgetTest {
     @Before

@@ -22,7 +22,7 @@ import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
-/** Job 1: sign in, remember me, and the server's refusals. */
+/** Job: sign in, remember me, and the server's refusals. */
 @RunWith(AppTestRunner.class)
 public class SignInTest {
     @Before

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import standin.State;
 
-/** Job 5: the form refuses empty fields, a wrong national ID and text longer than its byte limit. */
+/** Job: the form refuses empty fields, a wrong national ID and text longer than its byte limit. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class SignUpFormChecksTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import com.teltario.newaa.AppTestRunner;
 
 /**
- * Job 4: the terms and privacy links of both step-2 screens open the notice of their own type
+ * Job: the terms and privacy links of both step-2 screens open the notice of their own type
  * (the codes the home menu uses: 1 terms of use, 2 privacy policy).
  */
 @RunWith(AppTestRunner.class)

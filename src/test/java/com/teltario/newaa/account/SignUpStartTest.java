@@ -14,7 +14,7 @@ import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
-/** Job 1: sign-up starts on the sign-in screen and leads through country and account type to both forms. */
+/** Job: sign-up starts on the sign-in screen and leads through country and account type to both forms. */
 @RunWith(AppTestRunner.class)
 public class SignUpStartTest {
     @Before

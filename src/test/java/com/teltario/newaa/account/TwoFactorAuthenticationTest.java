@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 import standin.State;
 
-/** Job 2: an account with two-factor sign-in on needs the mailed code before the session is stored. */
+/** Job: an account with two-factor sign-in on needs the mailed code before the session is stored. */
 @RunWith(AppTestRunner.class)
 public class TwoFactorAuthenticationTest {
     @Before

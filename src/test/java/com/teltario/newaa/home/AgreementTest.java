@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.State;
 
 /**
- * Job 6: sales01 has not accepted the terms and privacy policy and is asked to change the
+ * Job: sales01 has not accepted the terms and privacy policy and is asked to change the
  * password; home shows the agreement dialog and the password notice.
  */
 @RunWith(AppTestRunner.class)

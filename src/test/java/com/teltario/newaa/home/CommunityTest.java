@@ -17,7 +17,7 @@ import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
-/** Job 3, the grid's community entry: the links of the user's website, else the global ones. */
+/** Job: the grid's community entry: the links of the user's website, else the global ones. */
 @RunWith(AppTestRunner.class)
 public class CommunityTest {
     @Before

@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.State;
 
-/** Job 2: company name, banners, bonus programs and the point balance on the home screen. */
+/** Job: company name, banners, bonus programs and the point balance on the home screen. */
 @RunWith(AppTestRunner.class)
 public class DashboardTest {
     private MainActivity home;

@@ -34,7 +34,7 @@ import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
-/** Job 3: the function grid from the approved functions, the tiles and the shop icon. */
+/** Job: the function grid from the approved functions, the tiles and the shop icon. */
 @RunWith(AppTestRunner.class)
 public class FunctionGridTest {
     @Before

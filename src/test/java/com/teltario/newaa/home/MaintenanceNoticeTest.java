@@ -20,7 +20,7 @@ import java.util.TimeZone;
 import standin.State;
 
 /**
- * Job 9: a maintenance window in Remote Config shows a notice on home, and AppCenter starts.
+ * Job: a maintenance window in Remote Config shows a notice on home, and AppCenter starts.
  * Here the Remote Config fetch fails (no Firebase project), so the code reads the values it holds:
  * the test gives them as defaults.
  */

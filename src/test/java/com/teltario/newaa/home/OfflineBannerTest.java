@@ -20,7 +20,7 @@ import com.teltario.newaa.R;
 
 import standin.State;
 
-/** Job 8: the connectivity broadcast, through IChannelApp's receiver, toggles the offline banner. */
+/** Job: the connectivity broadcast, through IChannelApp's receiver, toggles the offline banner. */
 @RunWith(AppTestRunner.class)
 public class OfflineBannerTest {
     @Before

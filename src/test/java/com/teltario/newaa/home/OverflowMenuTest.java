@@ -23,7 +23,7 @@ import com.teltario.newaa.AppTestRunner;
 
 import standin.State;
 
-/** Job 7: the overflow menu of the home screen. */
+/** Job: the overflow menu of the home screen. */
 @RunWith(AppTestRunner.class)
 public class OverflowMenuTest {
     private MainActivity home;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.State;
 
 /**
- * Job 5: on a fresh install home asks for the notification permission; once it is allowed, it asks
+ * Job: on a fresh install home asks for the notification permission; once it is allowed, it asks
  * Firebase for the push token. Here (no Play services) the token task fails, and the code's
  * handling runs: it logs the failure and neither sends a token nor stores a DeviceToken row.
  */

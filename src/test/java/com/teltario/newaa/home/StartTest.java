@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.State;
 
-/** Job 1: the launcher checks the stored login and its app version. */
+/** Job: the launcher checks the stored login and its app version. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
     private static final int NEW_TASK_CLEAR_TASK = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.State;
 
 /**
- * Job 4: the unread-news count. The code hands a count above 0 to showNewsRedDot, which redraws
+ * Job: the unread-news count. The code hands a count above 0 to showNewsRedDot, which redraws
  * the function grid (the grid has no news entry and the news tile no badge, so no number shows).
  */
 @RunWith(AppTestRunner.class)
