@@ -46,15 +46,15 @@ public class CompanyImageFetcher {
                 // getDataType() sees the new value.
                 ImageItem imageItem = (ImageItem) ApiUtils.getObjectFromApi(companyImageApi);
                 mDataType = companyImageApi.getDataType();
-                mCompanyImageHandler.obtainMessage(0, imageItem).sendToTarget();
+                mCompanyImageHandler.obtainMessage(MSG_SUCCESS, imageItem).sendToTarget();
             } catch (ErrorStateCodeException e) {
                 // The state code is a String; the handler parses it with Integer.valueOf, so a
                 // non-numeric code throws NumberFormatException on the main thread.
-                mCompanyImageHandler.obtainMessage(4, e.getStateCode()).sendToTarget();
+                mCompanyImageHandler.obtainMessage(MSG_STATE_CODE_ERROR, e.getStateCode()).sendToTarget();
             } catch (Exception e2) {
                 // Any other failure, including a failed cast, sets data type 1.
                 mDataType = 1;
-                mCompanyImageHandler.obtainMessage(2, e2).sendToTarget();
+                mCompanyImageHandler.obtainMessage(MSG_ERROR, e2).sendToTarget();
                 e2.printStackTrace();
             }
         }).start();
@@ -86,14 +86,14 @@ public class CompanyImageFetcher {
             // Messages that arrive after the Context is collected are dropped without notice.
             if (isActivityAlive()) {
                 int what = message.what;
-                if (what == 0) {
+                if (what == MSG_SUCCESS) {
                     this.mFetchCallBack.onFetchImageFinish(message.obj);
-                } else if (what == 2) {
+                } else if (what == MSG_ERROR) {
                     this.mFetchCallBack.onFetchDataFail();
                     if (message.obj != null) {
                         Util.log("Company image fetch failed caused by" + message.obj.toString());
                     }
-                } else if (what == 4) {
+                } else if (what == MSG_STATE_CODE_ERROR) {
                     Util.createHttpStatusCodeErrorDialog(this.mActivity.get(), Integer.valueOf((String) message.obj));
                 }
             }

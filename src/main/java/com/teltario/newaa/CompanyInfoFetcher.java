@@ -45,16 +45,16 @@ public class CompanyInfoFetcher {
             try {
                 CompanyInfoItem companyInfoItem = (CompanyInfoItem) ApiUtils.getObjectFromApi(companyInfoApi);
                 mDataType = companyInfoApi.getDataType();
-                mCompanyInfoHandler.obtainMessage(0, companyInfoItem).sendToTarget();
+                mCompanyInfoHandler.obtainMessage(MSG_SUCCESS, companyInfoItem).sendToTarget();
             } catch (ErrorStateCodeException e) {
-                // Message 4 carries the state code String, which handleMessage parses as an
-                // integer.
-                mCompanyInfoHandler.obtainMessage(4, e.getStateCode()).sendToTarget();
+                // MSG_STATE_CODE_ERROR carries the state code String, which handleMessage parses as
+                // an integer.
+                mCompanyInfoHandler.obtainMessage(MSG_STATE_CODE_ERROR, e.getStateCode()).sendToTarget();
             } catch (Exception e2) {
                 // Every exception other than a state-code error marks data type 1 and reports
                 // failure.
                 mDataType = 1;
-                mCompanyInfoHandler.obtainMessage(2, e2).sendToTarget();
+                mCompanyInfoHandler.obtainMessage(MSG_ERROR, e2).sendToTarget();
                 e2.printStackTrace();
             }
         }).start();
@@ -82,14 +82,14 @@ public class CompanyInfoFetcher {
             // Results are discarded once the weakly held Context is gone.
             if (isActivityAlive()) {
                 int what = message.what;
-                if (what == 0) {
+                if (what == MSG_SUCCESS) {
                     this.mFetchCallBack.onFetchDataFinish(message.obj);
-                } else if (what == 2) {
+                } else if (what == MSG_ERROR) {
                     this.mFetchCallBack.onFetchDataFail();
                     if (message.obj != null) {
                         Util.log("ShopInfo fetch failed caused by" + message.obj.toString());
                     }
-                } else if (what == 4) {
+                } else if (what == MSG_STATE_CODE_ERROR) {
                     // Integer.valueOf throws if the state code is not numeric.
                     Util.createHttpStatusCodeErrorDialog(this.mActivity.get(), Integer.valueOf((String) message.obj));
                 }
