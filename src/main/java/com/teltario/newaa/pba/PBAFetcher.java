@@ -2,7 +2,7 @@
  * Loads record lists and "how it works" content for two activities by calling web APIs on
  * background threads. Each fetch sends its result or failure as a Message to a Handler. That
  * Handler is created in the constructor, so it is tied to the constructing thread's Looper, and it
- * passes results to the Context only while that Context is still reachable. fecthList first turns
+ * passes results to the Context only while that Context is still reachable. fetchList first turns
  * the filter inputs into a millisecond time window and then starts the list fetch. The data type
  * reported by the last call is kept in mDataType, which is written from the worker thread.
  */
@@ -56,7 +56,7 @@ public class PBAFetcher {
         this.mPBAFetcherHandler = new PBAFetcherHandler(mContext);
     }
 
-    public void fecthList(int isFilterNormal, String accountID, String customerName, String customerPhone, String startTime, String endTime) {
+    public void fetchList(int isFilterNormal, String accountID, String customerName, String customerPhone, String startTime, String endTime) {
         String startAt;
         String endAt;
         // In the normal mode, the window ends at today's midnight and starts half a year before

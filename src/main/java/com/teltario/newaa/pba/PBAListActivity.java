@@ -191,7 +191,7 @@ public class PBAListActivity extends AppCompatActivity {
     }
 
     private void fetchData(int filterType){
-        mPBAFetcher.fecthList(
+        mPBAFetcher.fetchList(
                 filterType,
                 mAccount,
                 mStrCustomerName,

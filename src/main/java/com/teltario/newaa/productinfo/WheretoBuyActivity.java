@@ -305,16 +305,16 @@ public class WheretoBuyActivity extends AppCompatActivity implements OnMapReadyC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<DealerItem> newDelearArray;
+                ArrayList<DealerItem> newDealerArray;
                 try {
-                    newDelearArray = ApiUtils.getArrayListFromApi(new DealerApi(mHashedId, Double.toString(lat), Double.toString(lon)));
+                    newDealerArray = ApiUtils.getArrayListFromApi(new DealerApi(mHashedId, Double.toString(lat), Double.toString(lon)));
                     // Check if no store has registered in this region
-                    if (newDelearArray == null || newDelearArray.size() == 0) {
-                        newDelearArray = ApiUtils.getArrayListFromApi(new DealerApi(mHashedId, Double.toString(lat), Double.toString(lon)).getGlobal());
+                    if (newDealerArray == null || newDealerArray.size() == 0) {
+                        newDealerArray = ApiUtils.getArrayListFromApi(new DealerApi(mHashedId, Double.toString(lat), Double.toString(lon)).getGlobal());
                     }
                     // Copying throws if the global query also returned null; the exception is
                     // caught and the finally still dismisses the dialog.
-                    final ArrayList<DealerItem> result = new ArrayList<>(newDelearArray);
+                    final ArrayList<DealerItem> result = new ArrayList<>(newDealerArray);
                     if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
                             @Override

@@ -20,7 +20,7 @@ public class BrandFetcher {
 
     private static final int MSG_POINT_ERROR = 6;
     private static final int MSG_POINT_SUCCESS = 5;
-    private Handler mBarndFetcherHandler;
+    private Handler mBrandFetcherHandler;
     private Context mContext;
     private static List<CountryBrandItem> mBrandList;
     private int mDataType;
@@ -35,7 +35,7 @@ public class BrandFetcher {
     public BrandFetcher(Context context) {
         Log.e("TAG", "BrandFetcher: " );
         mContext = context;
-        mBarndFetcherHandler = new BarndFetcherHandler(mContext);
+        mBrandFetcherHandler = new BrandFetcherHandler(mContext);
     }
 
     public void fetchBrandList(String countryId) {
@@ -52,13 +52,13 @@ public class BrandFetcher {
                 // A response with data type 1 reaches the activity as an error carrying the
                 // network-connected flag; any other response is posted as success.
                 if (countryBrandApi.getDataType() == 1) {
-                    mBarndFetcherHandler.obtainMessage(MSG_ERROR, Util.isNetworkConnected(mContext)).sendToTarget();
+                    mBrandFetcherHandler.obtainMessage(MSG_ERROR, Util.isNetworkConnected(mContext)).sendToTarget();
                 } else {
-                    mBarndFetcherHandler.obtainMessage(MSG_SUCCESS, dataList1.getData()).sendToTarget();
+                    mBrandFetcherHandler.obtainMessage(MSG_SUCCESS, dataList1.getData()).sendToTarget();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mBarndFetcherHandler.obtainMessage(MSG_ERROR, Util.isNetworkConnected(mContext)).sendToTarget();
+                mBrandFetcherHandler.obtainMessage(MSG_ERROR, Util.isNetworkConnected(mContext)).sendToTarget();
             }
         }).start();
     }
@@ -67,11 +67,11 @@ public class BrandFetcher {
      * Holds the activity weakly so a finished activity can be collected while the fetch runs;
      * messages arriving after that are ignored.
      */
-    private static class BarndFetcherHandler extends Handler {
+    private static class BrandFetcherHandler extends Handler {
 
         WeakReference<Context> mActivity;
 
-        BarndFetcherHandler(Context activity) {
+        BrandFetcherHandler(Context activity) {
             mActivity = new WeakReference<>(activity);
         }
 
