@@ -26,8 +26,7 @@ public class ProductLineAdapter extends BaseProductGridAdapter {
         final BaseProductsGridVH holder1 = (BaseProductsGridVH) holder;
         holder1.name.setText(mItemList.get(position).getField(2));
         final String img_url = mItemList.get(position).getField(3);
-        final Object bindToken = new Object();
-        holder1.img.setTag(bindToken);
+        holder1.img.setTag(img_url);
         // Images are fetched on every bind with nothing cached, unlike the level and history
         // grids.
         new Thread(new Runnable() {
@@ -37,7 +36,7 @@ public class ProductLineAdapter extends BaseProductGridAdapter {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (holder1.img.getTag() != bindToken) {
+                        if (holder1.img.getTag() != img_url) {
                             return;
                         }
                         if (bitmap != null) {

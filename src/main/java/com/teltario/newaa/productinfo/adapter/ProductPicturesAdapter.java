@@ -45,9 +45,8 @@ public class ProductPicturesAdapter extends RecyclerView.Adapter<ProductPictures
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final String img_url = mPictureUrls.get(position);
         // Each bind starts its own download thread; results from an earlier bind of a recycled
-        // holder are dropped by comparing the tag token.
-        final Object token = new Object();
-        holder.img.setTag(token);
+        // holder are dropped by comparing the URL tagged on it.
+        holder.img.setTag(img_url);
         holder.img.setImageDrawable(null);
         holder.pb.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
@@ -57,7 +56,7 @@ public class ProductPicturesAdapter extends RecyclerView.Adapter<ProductPictures
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (holder.img.getTag() != token) {
+                        if (holder.img.getTag() != img_url) {
                             return;
                         }
                         if (bitmap != null) {
