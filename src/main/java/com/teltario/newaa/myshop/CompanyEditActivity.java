@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.MenuItem;
@@ -275,10 +276,10 @@ public class CompanyEditActivity extends AppCompatActivity implements
         mEtBusinessModel.setFocusable(false);
 
         // A local customer-type list is used until the server categories arrive. Either way the
-        // field starts on entry 0, not on the company's stored type.
+        // field starts on the company's stored type, or on entry 0 when the list lacks it.
         mCustomerTypeAdapter = new DialogListAdapter(this, CustomerTypes.getLinkedHashMap(this));
         if (mCustomerTypeAdapter.getCount() != 0)
-            changeCustomerType(0);
+            changeCustomerType(getStoredCustomerTypeIndex());
 
         mCompanyCategoryFetcher = new CompanyCategoryFetcher(this, "D", "newaa");
         mCompanyCategoryFetcher.fetchList();
@@ -323,7 +324,7 @@ public class CompanyEditActivity extends AppCompatActivity implements
             // Public images with a server path go to the store exterior view. Private images with
             // no path go to the certificate view. Other combinations are not shown. If several
             // images match the same branch, the last one loaded ends up in the view.
-            if (imageItem.getIsPublic() && imageItem.getFilePath() != null && !imageItem.getFileGuid().isEmpty()) {
+            if (imageItem.getIsPublic() && imageItem.getFilePath() != null && imageItem.getFileGuid() != null && !imageItem.getFileGuid().isEmpty()) {
                 Glide.with(this)
                         .load(imgPath)
                         .fitCenter()
@@ -507,6 +508,14 @@ public class CompanyEditActivity extends AppCompatActivity implements
         mEtBusinessModel.setText(mCustomerTypeAdapter.getItem(index).toString());
     }
 
+    private int getStoredCustomerTypeIndex() {
+        for (int i = 0; i < mCustomerTypeAdapter.getCount(); i++) {
+            if (mCustomerTypeAdapter.getItemId(i) == mCompanyInfoItem.getCustomerType())
+                return i;
+        }
+        return 0;
+    }
+
     /**
      * Builds a RegisterItem.CompanyItem from the form in the same way getCompanyInfoItem updates
      * the passed item.
@@ -534,7 +543,8 @@ public class CompanyEditActivity extends AppCompatActivity implements
 
     /**
      * Writes the form back into the item received from the intent, changing it in place. The image
-     * list is replaced only when this save uploaded at least one image. Otherwise the existing
+     * list is replaced only when this save uploaded at least one image: by the uploads and the
+     * existing images of the kind (public or not) that was not replaced. Otherwise the existing
      * list is sent as it is.
      */
     private CompanyInfoItem getCompanyInfoItem() {
@@ -551,7 +561,12 @@ public class CompanyEditActivity extends AppCompatActivity implements
         mCompanyInfoItem.setPostalCode(mEtCompanyZip.getText().toString().trim());
         mCompanyInfoItem.setPhone(mEtCompanyPhoneNumber.getText().toString().trim());
         if (editedImageCount > 0) {
-            mCompanyInfoItem.setImageList(imageItemList);
+            List<ImageItem> imageList = new ArrayList<>(imageItemList);
+            for (ImageItem imageItem : mCompanyInfoItem.getImageList()) {
+                if ((imageItem.getIsPublic() ? STORE_EXTERIOR_APPEARANCE_PHOTO_URI : BUSINESS_REGISTRATION_CERTIFICATE_PHOTO_URI) == null)
+                    imageList.add(imageItem);
+            }
+            mCompanyInfoItem.setImageList(imageList);
         }
         return mCompanyInfoItem;
     }
@@ -694,7 +709,7 @@ public class CompanyEditActivity extends AppCompatActivity implements
         if (companyCategories.size() > 0) {
             mCustomerTypeAdapter = new DialogListAdapter(this, getCompanyCategoryDic(companyCategories));
             if (mCustomerTypeAdapter.getCount() != 0)
-                changeCustomerType(0);
+                changeCustomerType(getStoredCustomerTypeIndex());
         }
     }
 
@@ -884,18 +899,22 @@ public class CompanyEditActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Asks again whenever a required permission is still missing after the user answers.
+        // Asks again when a required permission is still missing after the user answers, while
+        // the system can still show the request.
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.CAMERA)
-                        != PackageManager.PERMISSION_GRANTED) {
+                        != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     checkPermission();
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED) {
+                        != PackageManager.PERMISSION_GRANTED)
+                        && (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     checkPermission();
                 }
             }
@@ -946,8 +965,8 @@ public class CompanyEditActivity extends AppCompatActivity implements
                         Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     // falls through
                 case MSG_ERROR:
-                    if (msg.obj != null)
-                        Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg.obj != null ? msg.obj.toString()
+                            : getString(R.string.company_edit_fail), Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_UNKNOWN_HOST:
                     if (Util.isNetworkConnected(activity)) {
@@ -961,7 +980,8 @@ public class CompanyEditActivity extends AppCompatActivity implements
                 case MSG_STATE_CODE_ERROR:
                     // registerResponse was set on the worker thread just before this message was
                     // posted.
-                    Toast.makeText(activity, registerResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, TextUtils.isEmpty(registerResponse.getMessage())
+                            ? getString(R.string.company_edit_fail) : registerResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -69,8 +69,8 @@ public class ShopManagementActivity extends AppCompatActivity implements View.On
     private ShopOverviewFetcher mShopOverviewFetcher;
 
     /**
-     * Starts empty and is only ever added to, so a second round of image fetches would append to
-     * images already collected.
+     * The images fetched so far; each company info result starts a new list, so a second round of
+     * image fetches does not append to images already collected.
      */
     private List<ImageItem> mImageList = new ArrayList<>();
     private MemberItem mOwnerInfo;
@@ -115,6 +115,7 @@ public class ShopManagementActivity extends AppCompatActivity implements View.On
         // when its callback arrives with a non-null result.
         String companyInfo = getIntent().getStringExtra("COMPANY_ITEM");
         mCompanyInfoItem = new Gson().fromJson(companyInfo, CompanyInfoItem.class);
+        if (mCompanyInfoItem != null) setCompanyInfo();
         mOwnerInfo = new MemberItem();
 
         // Fetchers are built once and reused; the null checks let onActivityResult share the same
@@ -252,11 +253,13 @@ public class ShopManagementActivity extends AppCompatActivity implements View.On
     private void goToCompanyEdit() {
         Intent intent = new Intent(this, CompanyEditActivity.class);
         if (mCompanyInfoItem != null) {
+            List<ImageItem> imageList = mCompanyInfoItem.getImageList();
             IChannelApp.getInstance()
-                    .setImageList(mCompanyInfoItem.getImageList());
+                    .setImageList(imageList);
             mCompanyInfoItem.setImageList(new ArrayList<ImageItem>());
             intent.putExtra("COMPANY_ITEM", new Gson().toJson(mCompanyInfoItem));
             intent.putExtra("USER_ITEM", new Gson().toJson(mOwnerInfo));
+            mCompanyInfoItem.setImageList(imageList);
         }
         startActivityForResult(intent, SHOP_MANAGEMENT);
     }
@@ -348,6 +351,7 @@ public class ShopManagementActivity extends AppCompatActivity implements View.On
         // A null result leaves the screen showing the item from the Intent.
         if (result != null) {
             mCompanyInfoItem = result;
+            mImageList = new ArrayList<>();
             setCompanyInfo();
 
             // The first fetch starts only when the first image is non-public and has a non-empty
@@ -377,7 +381,9 @@ public class ShopManagementActivity extends AppCompatActivity implements View.On
             // With 3 images: sizes 1 and 2 fetch indices 1 and 2; size 3 builds the adapter and
             // indicator.
             if (mImageList.size() == mCompanyInfoItem.getImageList().size()) {
-                new PagingScrollHelper().setUpRecycleView(mCompanyImages);
+                // Paging is set up once; a list shown again keeps it.
+                if (mCompanyImages.getOnFlingListener() == null)
+                    new PagingScrollHelper().setUpRecycleView(mCompanyImages);
 
                 mShopManagementCompanyImageAdapter = new ShopManagementCompanyImageAdapter(mImageList);
                 mCompanyImages.setAdapter(mShopManagementCompanyImageAdapter);
