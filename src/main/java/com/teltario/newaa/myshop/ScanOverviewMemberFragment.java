@@ -355,6 +355,8 @@ public class ScanOverviewMemberFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A fragment that has left its activity drops the result.
+                if (!isAdded()) return;
                 switch (msg.what) {
                     case MSG_SUCCESS:
                         ScanOverviewResponse sop = (ScanOverviewResponse) msg.obj;

@@ -101,6 +101,8 @@ public class OverviewFragment extends Fragment {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // A fragment that has left its activity drops the result.
+                if (!isAdded()) return;
                 switch(msg.what) {
                     case MSG_ERROR:
                         // A failure with no connectivity asks the user to connect; any other

@@ -93,6 +93,8 @@ public class PicturesFragment extends Fragment {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // A fragment that has left its activity drops the result.
+                if (!isAdded()) return;
                 switch(msg.what) {
                     case MSG_ERROR:
                         // With the network down the toast asks the user to connect; otherwise it

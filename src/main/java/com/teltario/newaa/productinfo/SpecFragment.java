@@ -97,6 +97,8 @@ public class SpecFragment extends Fragment {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message m) {
+                // A fragment that has left its activity drops the result.
+                if (!isAdded()) return;
                 switch (m.what) {
                     case MSG_SUCCESS:
                         @SuppressWarnings("unchecked") final ArrayList<ProductSpecItem> ril = (ArrayList<ProductSpecItem>) m.obj;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,9 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.teltario.newaa.AppTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.State;
 
@@ -40,13 +44,16 @@ public class ProductDetailTest {
     }
 
     static ProductDetailActivity open(String hashedId, String name, String whereToBuy) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+        return Harness.start(ProductDetailActivity.class, intent(hashedId, name, whereToBuy));
+    }
+
+    private static Intent intent(String hashedId, String name, String whereToBuy) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                 .putExtra(ProductItem.fieldTags[0][0], hashedId)
                 .putExtra(ProductItem.fieldTags[0][1], name)
                 .putExtra(ProductItem.fieldTags[0][2], System.getProperty("newaa.server") + "www.teltario.com/media/" + hashedId + "/0.png")
                 .putExtra(ProductItem.fieldTags[0][3], whereToBuy)
                 .putExtra("type", 0);
-        return Harness.start(ProductDetailActivity.class, intent);
     }
 
     static String overview(ProductDetailActivity a) {
@@ -93,5 +100,16 @@ public class ProductDetailTest {
         assertEquals("P1001", again.getStringExtra(ProductItem.fieldTags[0][0]));
         assertEquals(0, again.getIntExtra("type", -1));
         assertTrue(again.getByteArrayExtra("image").length > 0);
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersComeIsQuiet() {
+        ActivityController<ProductDetailActivity> screen;
+        // the server answers only once the user has left
+        synchronized (State.get()) {
+            screen = Robolectric.buildActivity(ProductDetailActivity.class, intent("P1001", "Notebook X15", "1")).setup();
+            screen.pause().stop().destroy();
+        }
+        Harness.waitUntil("the answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }
