@@ -31,9 +31,6 @@ public class ScannerActivity extends ScanItActivity {
     protected void onResume() {
         super.onResume();
         SnValidator.setupAvailableSupportBrand(mCountryBrands);
-        // the brand chosen on the registration screen, which the base resets to "AUTO"
-        String brandType = getIntent().getStringExtra(ScanBarcodeActivity.SCAN_BRAND_TYPE);
-        mBrandType = brandType != null ? brandType : SnValidator.SUPPORT_BRAND.AUTO;
     }
 
     @Override

@@ -4,8 +4,8 @@
  * activity's lifecycle, and each analyzed frame goes to ML Kit for Code 39, Code 128 and QR
  * detection. The raw values are checked as serial numbers, against either a chosen brand or all
  * supported brands, and a valid one opens a web view. mBrandType is shared state: it is read from
- * the launching intent, reset to "AUTO" on resume, and reset again after any frame without a valid
- * serial.
+ * the launching intent, read from it again on resume ("AUTO" without one), and reset to "AUTO"
+ * after any frame without a valid serial.
  */
 package com.teltario.newaa.scanit;
 
@@ -357,7 +357,8 @@ public class ScanItActivity extends AppCompatActivity {
         init();
         // Limits automatic validation to a single supported brand before scanning resumes.
         SnValidator.setupAvailableSupportBrand(Arrays.asList("ASUS"));
-        mBrandType = "AUTO";
+        String brandType = getIntent().getStringExtra("SCAN_BRAND_TYPE");
+        mBrandType = brandType != null ? brandType : "AUTO";
         checkPermission();
     }
 
