@@ -166,6 +166,9 @@ public class PBAFetcher {
                             Util.log("pba fetch fail caused by" + msg.obj.toString());
                         }
                         break;
+                    case MSG_SESSION_TIMEOUT:
+                        Util.createLogoutDlg(mActivity.get());
+                        break;
                     case MSG_STATE_CODE_ERROR:
                         // The code object is cast to String and parsed with Integer.valueOf, so a
                         // code that is not numeric would throw NumberFormatException here on the
