@@ -79,14 +79,15 @@ public class SaleInfoActivity extends AppCompatActivity  {
         setContentView(R.layout.sales_info);
 
 
+        // Read before the pages are set up, as the sales record page is built with it.
+        if(!"".equals(Preference.getCountry()) && Preference.getCountry()!=null){
+            mCountryId=Preference.getCountry();
+        }
+
         // Must run before the page-change listener below is attached, because it is what assigns
         // mViewPager.
         initViewPage();
         setToolbar();
-
-        if(!"".equals(Preference.getCountry()) && Preference.getCountry()!=null){
-            mCountryId=Preference.getCountry();
-        }
 
         mBrandFetcher = new BrandFetcher(SaleInfoActivity.this);
         mBrandFetcher.fetchBrandList(mCountryId);
