@@ -41,7 +41,7 @@ public class PromoterPunchRequestItem {
         for (int i = 0; i < mJArray.length(); i++) {
             try {
                 parseJsonData(mJArray.getJSONObject(i));
-            } catch (JSONException e) {
+            } catch (JSONException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
