@@ -281,8 +281,9 @@ public class DataBaseHelper extends SQLiteOpenHelper
 
     // id is the WHERE clause and imei_sn is bound to its placeholder, so id should hold exactly
     // one "?". For example, "imei_sn = ?" with "A123" updates every row holding A123. If nothing
-    // matches, the same values are inserted, so the result is either a row count or a new row id.
-    long rc = mDb.update(TABLE_NAME, cv, id, new String[] { imei_sn });
+    // matches (a null imei_sn is bound as nothing, so "imei_sn = ?" matches no row), the same
+    // values are inserted, so the result is either a row count or a new row id.
+    long rc = mDb.update(TABLE_NAME, cv, id, imei_sn == null ? null : new String[] { imei_sn });
     if (rc == 0)
     {
       // This insert does not apply the five-row limit that add enforces.
