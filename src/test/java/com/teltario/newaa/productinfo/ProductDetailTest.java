@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import com.teltario.newaa.AppTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,11 +103,10 @@ public class ProductDetailTest {
 
     @Test
     public void leavingBeforeTheAnswersComeIsQuiet() {
-        ActivityController<ProductDetailActivity> screen;
         // the server answers only once the user has left
         synchronized (State.get()) {
-            screen = Robolectric.buildActivity(ProductDetailActivity.class, intent("P1001", "Notebook X15", "1")).setup();
-            screen.pause().stop().destroy();
+            Robolectric.buildActivity(ProductDetailActivity.class, intent("P1001", "Notebook X15", "1"))
+                    .setup().pause().stop().destroy();
         }
         Harness.waitUntil("the answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
